@@ -1,0 +1,35 @@
+package com.elvorix.common;
+
+import com.elvorix.net.AppLog;
+import com.elvorix.net.DialogCallback;
+import com.elvorix.br.EventReporter;
+
+final class LaunchErrorRepairHandler
+  implements DialogCallback
+{
+  private JamLauncher owner;
+  private String key;
+  private int code;
+
+  LaunchErrorRepairHandler(JamLauncher paramJamLauncher, String userKey, int errorcode)
+  {
+    this.owner = paramJamLauncher;
+    this.key = userKey;
+    this.code = errorcode;
+  }
+
+  @Override
+  public final void onChoice(int choiceId)
+  {
+    if (choiceId == 1)
+    {
+      AppLog.logError(this.key);
+      EventReporter.report(1300 - this.code, "launch error and exit");
+      JamLauncher.access$3000(this.owner);
+      return;
+    }
+
+    EventReporter.report(1400 - this.code, "launch error and repair");
+    this.owner.resetAndRetry(this.code);
+  }
+}
