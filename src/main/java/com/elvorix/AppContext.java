@@ -22,6 +22,8 @@ public class AppContext {
   private static String deviceIdFallbackKey = "device_id";
 
   public static Intent launchIntent = null;
+  /** 1 on an emulator, 0 on a device; set by JamApplication. */
+  public static int emulatorInfo = 0;
   public static String versionJsonText = "";
   public static JSONObject pluginConfig = null;
   public static JSONObject platformConfig = null;

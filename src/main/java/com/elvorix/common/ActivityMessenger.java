@@ -10,6 +10,6 @@ public class ActivityMessenger {
         this.iActivity = activity;
     }
     public void sendToActivity(int requestCode, Object... args){
-        JamLaunchActivity.access$2900(this.iActivity, 0, args);
+        this.iActivity.onLaunchFinished(0, args);
     }
 }

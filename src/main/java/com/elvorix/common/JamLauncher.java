@@ -83,22 +83,22 @@ public class JamLauncher {
         this.logicFile = null;
         this.permissionResults = new HashMap();
         new HashMap();
-        AppLog.info("set activity on JamLauncher construct activity:" + (jamLaunchActivity == null ? "null" : jamLaunchActivity.toString()));
+        AppLog.logDebug("set activity on JamLauncher construct activity:" + (jamLaunchActivity == null ? "null" : jamLaunchActivity.toString()));
         this.launchActivity = jamLaunchActivity;
     }
 
     private int collectChangedNodes(LogicList logicList, LogicList logicList2, List list, List list2) {
         File file;
-        AppLog.info("start verify logic res fom:" + (logicList2 == null ? " empty " : Integer.valueOf(logicList2.getVersion())) + "to:" + logicList.getVersion());
+        AppLog.logDebug("start verify logic res fom:" + (logicList2 == null ? " empty " : Integer.valueOf(logicList2.getVersion())) + "to:" + logicList.getVersion());
         List list3 = new ArrayList();
         logicList.diff(logicList2, list3);
         for (int i = 0; i < list3.size(); i++) {
             LogicNode logicNode = (LogicNode) list3.get(i);
             switch (logicNode.type) {
                 case NativeLibrary:
-                    if (logicNode.path.contains(FileUtils.getArch())) {
-                        File file2 = new File(FileUtils.getNativeLibDir().getAbsolutePath(), logicNode.path);
-                        file = new File(FileUtils.getNativeLibDir().getAbsolutePath(), file2.getName());
+                    if (logicNode.path.contains(FileUtils.getLibName())) {
+                        File file2 = new File(FileUtils.getLibsDir().getAbsolutePath(), logicNode.path);
+                        file = new File(FileUtils.getLibsDir().getAbsolutePath(), file2.getName());
                         break;
                     } else {
                         file = null;
@@ -109,21 +109,21 @@ public class JamLauncher {
                     file = new File(FileUtils.getDexDir(), file3.getName());
                     break;
                 default:
-                    AppLog.warn("check need upgrade: get unknow type of diffrent logic node " + logicNode.toString());
+                    AppLog.logWarning("check need upgrade: get unknow type of diffrent logic node " + logicNode.toString());
                     file = null;
                     break;
             }
-            if (file == null || FileUtils.compareChecksum(file, logicNode.checksum) == 0) {
+            if (file == null || FileUtils.verifyFileMd5(file, logicNode.checksum) == 0) {
                 file = null;
             } else {
-                AppLog.info("missing match with node:" + logicNode.toString());
+                AppLog.logDebug("missing match with node:" + logicNode.toString());
             }
             if (file != null) {
                 list.add(logicNode);
                 list2.add(file);
             }
         }
-        AppLog.info("logic res different:" + list.size());
+        AppLog.logDebug("logic res different:" + list.size());
         return list.size();
     }
 
@@ -131,24 +131,24 @@ public class JamLauncher {
         File file;
         switch (logicNode.type) {
             case NativeLibrary:
-                if (!logicNode.path.contains(FileUtils.getArch())) {
+                if (!logicNode.path.contains(FileUtils.getLibName())) {
                     return null;
                 }
-                File file2 = new File(FileUtils.getNativeLibDir().getAbsolutePath(), logicNode.path);
-                file = new File(FileUtils.getNativeLibDir().getAbsolutePath(), file2.getName());
+                File file2 = new File(FileUtils.getLibsDir().getAbsolutePath(), logicNode.path);
+                file = new File(FileUtils.getLibsDir().getAbsolutePath(), file2.getName());
                 break;
             case Dex:
                 File file3 = new File(FileUtils.getDexDir(), logicNode.path);
                 file = new File(FileUtils.getDexDir(), file3.getName());
                 break;
             default:
-                AppLog.warn("check need upgrade: get unknow type of diffrent logic node " + logicNode.toString());
+                AppLog.logWarning("check need upgrade: get unknow type of diffrent logic node " + logicNode.toString());
                 return null;
         }
-        if (FileUtils.compareChecksum(file, logicNode.checksum) == 0) {
+        if (FileUtils.verifyFileMd5(file, logicNode.checksum) == 0) {
             file = null;
         } else {
-            AppLog.info("missing match with node:" + logicNode.toString());
+            AppLog.logDebug("missing match with node:" + logicNode.toString());
         }
         return file;
     }
@@ -158,12 +158,12 @@ public class JamLauncher {
         if (file.exists()) {
             StringWriter stringWriter = new StringWriter();
             try {
-                FileUtils.readFile(file, stringWriter);
+                FileUtils.readFileToWriter(file, stringWriter);
                 return stringWriter.toString().trim();
             } catch (IOException e) {
                 e.printStackTrace();
-                AppLog.error("read " + file.getAbsolutePath() + " failed.");
-                AppLog.error(e.toString());
+                AppLog.logError("read " + file.getAbsolutePath() + " failed.");
+                AppLog.logError(e.toString());
             }
         }
         LogicList logicList;
@@ -173,15 +173,15 @@ public class JamLauncher {
             logicList.load(inputStream);
         } catch (Exception e2) {
             e2.printStackTrace();
-            AppLog.error("read installed logic.lvl from package failed.");
-            AppLog.error(e2.toString());
+            AppLog.logError("read installed logic.lvl from package failed.");
+            AppLog.logError(e2.toString());
             return str;
         }
         ApplicationInfo applicationInfo = this.launchActivity.getApplicationInfo();
         // The packaged .so whose checksum is listed in logic.lvl tells which ABI was installed
         for (File file2 : new File(applicationInfo.nativeLibraryDir).listFiles()) {
             if (file2.getAbsolutePath().endsWith(".so")) {
-                LogicNode logicNode = logicList.findByChecksum(FileUtils.calcChecksum(file2));
+                LogicNode logicNode = logicList.findByChecksum(FileUtils.computeMd5(file2));
                 if (logicNode != null) {
                     str = logicNode.path.contains("/x86/") ? "x86" : "armeabi-v7a";
                     break;
@@ -194,7 +194,7 @@ public class JamLauncher {
     private void cleanup() {
         this.permissionResults.clear();
         this.launchActivity = null;
-        AppLog.info("cleanup activity on cleanup activity: null");
+        AppLog.logDebug("cleanup activity on cleanup activity: null");
         this.packageInfo = null;
         this.localLogic = null;
         this.remoteLogic = null;
@@ -204,7 +204,7 @@ public class JamLauncher {
         this.launchActivity.showDialog("ERROR", (String) this.errorMessages.get(Integer.valueOf(i)), "REPAIR", "QUIT", new LaunchErrorRepairHandler(this, str, i));
     }
 
-    private void handleLogicResult(int i, Object... objArr) {
+    void handleLogicResult(int i, Object... objArr) {
         if (i == 0) {
             EventReporter.report(1003, "");
             try {
@@ -214,7 +214,7 @@ public class JamLauncher {
                 enterGame();
                 return;
             } catch (IOException e) {
-                AppLog.exception(e);
+                AppLog.logException(e);
                 showRetryDialog(e.toString(), -1, new ExtractRetryAction(this));
                 return;
             }
@@ -234,7 +234,7 @@ public class JamLauncher {
         }
     }
 
-    private void showRetryDialog(String str, int i, RetryCallback retryCallback) {
+    void showRetryDialog(String str, int i, RetryCallback retryCallback) {
         this.launchActivity.showDialog("ERROR", (String) this.errorMessages.get(Integer.valueOf(i)), "RETRY", "QUIT", new LaunchErrorRetryHandler(this, str, i, retryCallback));
     }
 
@@ -248,7 +248,7 @@ public class JamLauncher {
         }
     }
 
-    private void onVersionInfo(JSONObject jSONObject) {
+    void onVersionInfo(JSONObject jSONObject) {
         this.progressReporter.dispatchMessage(3, new Object[0]);
         try {
             if (jSONObject.has("code") && !jSONObject.get("code").toString().equals("0")) {
@@ -262,10 +262,10 @@ public class JamLauncher {
             this.remoteVersion.appVersion = Integer.parseInt(jSONObject.getString("appVersion"));
             this.remoteVersion.saUrl = jSONObject.has("saUrl") ? jSONObject.getString("saUrl") : null;
             this.launchActivity.setVersionText(String.format("%d.%d.-", Integer.valueOf(this.packageInfo.versionCode), Integer.valueOf(this.packageInfo.installedLvl)), String.format("%d.%d.%d", Integer.valueOf(this.remoteVersion.appVersion), Integer.valueOf(this.packageInfo.installedLvl), Integer.valueOf(this.remoteVersion.logicVersion)));
-            AppLog.info("remote version info => remoteLogicVersion:" + this.remoteVersion.logicVersion);
-            AppLog.info("remote version info => resUrl:" + this.remoteVersion.resUrl);
-            AppLog.info("remote version info => resQueryUrl:" + this.remoteVersion.resQueryUrl);
-            AppLog.info("remote version info => appVersion:" + this.remoteVersion.appVersion);
+            AppLog.logDebug("remote version info => remoteLogicVersion:" + this.remoteVersion.logicVersion);
+            AppLog.logDebug("remote version info => resUrl:" + this.remoteVersion.resUrl);
+            AppLog.logDebug("remote version info => resQueryUrl:" + this.remoteVersion.resQueryUrl);
+            AppLog.logDebug("remote version info => appVersion:" + this.remoteVersion.appVersion);
             if (this.remoteVersion.saUrl == null || this.remoteVersion.saUrl.isEmpty()) {
                 // Without a stats URL, use the scheme and host of the version URL
                 String str = this.packageInfo.versionUrl;
@@ -275,19 +275,19 @@ public class JamLauncher {
             }
             EventReporter.report(1000, "");
         } catch (Exception e2) {
-            AppLog.exception(e2);
+            AppLog.logException(e2);
             showRetryDialog(e2.toString(), ERROR_VERSION_PARSE, new ConfigRetryAction(this));
             return;
         }
         if (!loadLocalLogic()) {
-            AppLog.error("can not load local logic file , abort process!" + this.remoteVersion.appVersion);
+            AppLog.logError("can not load local logic file , abort process!" + this.remoteVersion.appVersion);
         } else if (this.localLogic != null && this.localLogic.getVersion() >= this.remoteVersion.logicVersion && isLocalLogicUpToDate(this.localLogic)) {
             this.progressReporter.dispatchMessage(7, new Object[0]);
             try {
                 this.progressReporter.dispatchMessage(8, new Object[0]);
                 this.launchCallback.sendToActivity(0);
             } catch (Exception e) {
-                AppLog.exception(e);
+                AppLog.logException(e);
                 showQuitError(ERROR_LAUNCH, e.toString());
             }
         } else {
@@ -368,7 +368,7 @@ public class JamLauncher {
             this.permissionResults.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
             ActivityCompat.requestPermissions(this.launchActivity, strArr, 100);
         } catch (Exception e) {
-            AppLog.exception(e);
+            AppLog.logException(e);
             onEnvironmentChecked(-1, e.toString());
         }
     }
@@ -384,7 +384,7 @@ public class JamLauncher {
                     this.launchCallback.sendToActivity(0);
                     return;
                 } catch (Exception e) {
-                    AppLog.exception(e);
+                    AppLog.logException(e);
                     showQuitError(ERROR_LAUNCH, e.toString());
                     return;
                 }
@@ -396,7 +396,7 @@ public class JamLauncher {
         }
     }
 
-    private void quitApp() {
+    void quitApp() {
         if (this.launchActivity != null) {
             this.launchActivity.finish();
         }
@@ -404,9 +404,9 @@ public class JamLauncher {
     }
 
     private static boolean ensureDirectories() {
-        AppLog.info("readyPermissionAndDirectors ");
-        if (!FileUtils.getNativeLibDir().exists()) {
-            FileUtils.getNativeLibDir().mkdirs();
+        AppLog.logDebug("readyPermissionAndDirectors ");
+        if (!FileUtils.getLibsDir().exists()) {
+            FileUtils.getLibsDir().mkdirs();
         }
         if (!FileUtils.getLogicDir().exists()) {
             FileUtils.getLogicDir().mkdirs();
@@ -415,48 +415,48 @@ public class JamLauncher {
     }
 
     private boolean prepareSystem() {
-        AppLog.info("readySystem ");
+        AppLog.logDebug("readySystem ");
         this.progressReporter.dispatchMessage(9, new Object[0]);
         try {
             File file = new File(FileUtils.getStampDir(), packageInfo.installedLvl + ".extracted");
             boolean z2 = false;
             String detectNativeArch = detectNativeArch(file);
             if (detectNativeArch == null || detectNativeArch.length() == 0) {
-                AppLog.error("can not get native library load arch name.");
+                AppLog.logError("can not get native library load arch name.");
                 return false;
             }
-            AppLog.info("calc the native library arch name:" + detectNativeArch);
-            FileUtils.setArch(detectNativeArch);
+            AppLog.logDebug("calc the native library arch name:" + detectNativeArch);
+            FileUtils.setLibName(detectNativeArch);
             if (!file.exists()) {
                 z2 = true;
             }
             ensureDirectories();
-            AppLog.info(" extract stamp :" + file.getAbsolutePath() + " exsit:" + file.exists() + " force copy :" + z2);
-            InstallUtil.extractNativeLibs(this.launchActivity, FileUtils.getNativeLibDir(), z2);
+            AppLog.logDebug(" extract stamp :" + file.getAbsolutePath() + " exsit:" + file.exists() + " force copy :" + z2);
+            InstallUtil.extractNativeLibs(this.launchActivity, FileUtils.getLibsDir(), z2);
             InstallUtil.extractAssets(InstallUtil.getAssets(), FileUtils.getResDir(), z2);
-            FileUtils.copyAsset(InstallUtil.getAssets(), "logic.lvl", this.logicFile, z2);
-            FileUtils.writeString(detectNativeArch, file);
-            AppLog.info("readySystem ok");
+            FileUtils.copyAssetToFile(InstallUtil.getAssets(), "logic.lvl", this.logicFile, z2);
+            FileUtils.writeStringToFile(detectNativeArch, file);
+            AppLog.logDebug("readySystem ok");
             return true;
         } catch (IOException e) {
-            AppLog.exception(e);
-            AppLog.error("can not write 2 native libs dir, :" + e.toString());
+            AppLog.logException(e);
+            AppLog.logError("can not write 2 native libs dir, :" + e.toString());
             showQuitError(ERROR_WRITE_FILE, e.toString());
             return false;
         }
     }
 
     private boolean loadConfiguration() {
-        AppLog.info("loadConfiguration ");
+        AppLog.logDebug("loadConfiguration ");
         this.progressReporter.dispatchMessage(1, new Object[0]);
         this.packageInfo = new PackageConfig();
         StringWriter stringWriter = new StringWriter();
         try {
-            FileUtils.readAsset(InstallUtil.getAssets(), "platform.json", stringWriter);
+            FileUtils.readAssetToWriter(InstallUtil.getAssets(), "platform.json", stringWriter);
             AppContext.platformConfig = new JSONObject(stringWriter.toString());
             stringWriter.close();
             StringWriter stringWriter2 = new StringWriter();
-            FileUtils.readAsset(InstallUtil.getAssets(), "package.json", stringWriter2);
+            FileUtils.readAssetToWriter(InstallUtil.getAssets(), "package.json", stringWriter2);
             AppContext.packageConfig = new JSONObject(stringWriter2.toString());
             this.packageInfo.versionCode = Integer.parseInt(AppContext.packageConfig.getString("versionCode"));
             this.packageInfo.installedLvl = Integer.parseInt(AppContext.packageConfig.getString("lvl"));
@@ -464,21 +464,21 @@ public class JamLauncher {
             this.packageInfo.sdkAppId = ManifestUtil.getMetaData(this.launchActivity.getApplicationContext(), "APPID");
             this.packageInfo.game = AppContext.packageConfig.getString("game");
             this.launchActivity.setVersionText(String.format("%d.%d.-", Integer.valueOf(this.packageInfo.versionCode), Integer.valueOf(this.packageInfo.installedLvl)), ":-.-.-");
-            AppLog.info("package info => versionCode:" + this.packageInfo.versionCode);
-            AppLog.info("package info => installedLvl:" + this.packageInfo.installedLvl);
-            AppLog.info("package info => versionUrl:" + this.packageInfo.versionUrl);
-            AppLog.info("package info => sdkAppID:" + this.packageInfo.sdkAppId);
+            AppLog.logDebug("package info => versionCode:" + this.packageInfo.versionCode);
+            AppLog.logDebug("package info => installedLvl:" + this.packageInfo.installedLvl);
+            AppLog.logDebug("package info => versionUrl:" + this.packageInfo.versionUrl);
+            AppLog.logDebug("package info => sdkAppID:" + this.packageInfo.sdkAppId);
         } catch (Exception e) {
-            AppLog.exception(e);
+            AppLog.logException(e);
             showQuitError(ERROR_LOAD_CONFIG, e.toString());
             return false;
         }
-        AppLog.info("loadConfiguration ok");
+        AppLog.logDebug("loadConfiguration ok");
         return true;
     }
 
     final void fetchVersionConfig() {
-        AppLog.info("loadVersionConfig ");
+        AppLog.logDebug("loadVersionConfig ");
         this.progressReporter.dispatchMessage(2, new Object[0]);
         new HttpGetTask(this.packageInfo.versionUrl + "/" + this.launchActivity.getApplication().getPackageName() + "?v=" + this.packageInfo.versionCode + "&deviceId=" + AppContext.getDeviceID(this.launchActivity) + "&game=" + this.packageInfo.game + "&x=" + System.currentTimeMillis(), new VersionJsonCallback(this)).execute(new Void[0]);
     }
@@ -490,13 +490,13 @@ public class JamLauncher {
         try {
             this.localLogic = new LogicList();
             StringWriter stringWriter = new StringWriter(1024);
-            FileUtils.readFile(this.logicFile, stringWriter);
+            FileUtils.readFileToWriter(this.logicFile, stringWriter);
             this.localLogic.parse(stringWriter.toString());
             this.launchActivity.setVersionText(String.format("%d.%d.%d", Integer.valueOf(this.packageInfo.versionCode), Integer.valueOf(this.packageInfo.installedLvl), Integer.valueOf(this.localLogic.getVersion())), String.format("%d.%d.%d", Integer.valueOf(this.remoteVersion.appVersion), Integer.valueOf(this.packageInfo.installedLvl), Integer.valueOf(this.remoteVersion.logicVersion)));
-            AppLog.info("local logic version info => version:" + this.localLogic.getVersion());
+            AppLog.logDebug("local logic version info => version:" + this.localLogic.getVersion());
             return true;
         } catch (Exception e) {
-            AppLog.exception(e);
+            AppLog.logException(e);
             showRepairError(ERROR_LOCAL_LOGIC, e.toString());
             return false;
         }
@@ -507,7 +507,7 @@ public class JamLauncher {
         new HttpGetTask(this.remoteVersion.resUrl + "/logic/" + this.remoteVersion.logicVersion + ".lvl?x=" + (System.currentTimeMillis() / 3600000), new VersionConfigCallback(this)).execute(new Void[0]);
     }
 
-    private void downloadLogicUpdates() {
+    void downloadLogicUpdates() {
         EventReporter.report(1001, "");
         this.progressReporter.dispatchMessage(5, new Object[0]);
         List<PatchItem> arrayList = new ArrayList<>();
@@ -541,11 +541,11 @@ public class JamLauncher {
                 this.progressReporter.dispatchMessage(8, new Object[0]);
                 this.launchCallback.sendToActivity(0);
             } catch (Exception e) {
-                AppLog.exception(e);
+                AppLog.logException(e);
                 showQuitError(ERROR_LAUNCH, e.toString());
             }
         } catch (IOException e2) {
-            AppLog.exception(e2);
+            AppLog.logException(e2);
             showRetryDialog(e2.toString(), -1, new ExtractRetryAction(this));
         }
     }
@@ -556,7 +556,7 @@ public class JamLauncher {
             this.progressReporter.dispatchMessage(8, new Object[0]);
             this.launchCallback.sendToActivity(0);
         } catch (Exception e) {
-            AppLog.exception(e);
+            AppLog.logException(e);
             showQuitError(ERROR_LAUNCH, e.toString());
         }
     }
@@ -564,12 +564,12 @@ public class JamLauncher {
     public final void resetAndRetry(int i) {
         if (i == ERROR_DELETE_DIRS || i == ERROR_UNKNOWN || i == ERROR_LOCAL_LOGIC || i == ERROR_CODE_20) {
             try {
-                FileUtils.deleteAll(FileUtils.getNativeLibDir());
+                FileUtils.deleteAll(FileUtils.getLibsDir());
                 FileUtils.deleteAll(FileUtils.getResDir());
                 FileUtils.deleteAll(this.logicFile);
             } catch (IOException e) {
-                AppLog.exception(e);
-                AppLog.error(e.toString());
+                AppLog.logException(e);
+                AppLog.logError(e.toString());
                 showQuitError(ERROR_CLEANUP, e.toString());
                 return;
             }

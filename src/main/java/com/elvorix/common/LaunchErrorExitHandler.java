@@ -23,6 +23,6 @@ final class LaunchErrorExitHandler
   {
     AppLog.logError(this.key);
     EventReporter.report(1550 - this.code, "launch error and exit");
-    JamLauncher.access$3000(this.owner);
+    this.owner.quitApp();
   }
 }

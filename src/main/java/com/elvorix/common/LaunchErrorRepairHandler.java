@@ -25,7 +25,7 @@ final class LaunchErrorRepairHandler
     {
       AppLog.logError(this.key);
       EventReporter.report(1300 - this.code, "launch error and exit");
-      JamLauncher.access$3000(this.owner);
+      this.owner.quitApp();
       return;
     }
 

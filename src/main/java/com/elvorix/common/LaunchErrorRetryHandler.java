@@ -27,7 +27,7 @@ final class LaunchErrorRetryHandler
     {
       AppLog.logError(this.key);
       EventReporter.report(1100 - this.code, "launch error and exit");
-      JamLauncher.access$3000(this.owner);
+      this.owner.quitApp();
       return;
     }
 

@@ -15,6 +15,6 @@ final class LaunchProgressForwarder
   @Override
   public final void onResult(int requestCode, Object[] args)
   {
-    JamLauncher.access$3100(this.owner, requestCode, args);
+    this.owner.handleLogicResult(requestCode, args);
   }
 }

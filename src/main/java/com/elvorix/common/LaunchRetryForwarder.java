@@ -13,6 +13,6 @@ final class LaunchRetryForwarder
   @Override
   public final void retry()
   {
-    JamLauncher.access$3800(this.owner);
+    this.owner.downloadLogicUpdates();
   }
 }

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.util.Base64;
 
 import com.elvorix.net.AppLog;
-import com.elvorix.net.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.elvorix.net.NetworkType;
 
 import java.io.BufferedWriter;
@@ -84,7 +84,7 @@ public class NetUtils {
     }
 
     public static String httpPost(String urlstr, String postDataStr, int timeOut) throws UnsupportedEncodingException {
-        AppLog.log("start http post:" + urlstr + " with timeout:" + timeOut);
+        AppLog.logDebug("start http post:" + urlstr + " with timeout:" + timeOut);
 
         return HttpRequest.post(urlstr)
                 .readTimeout(timeOut).connectTimeout(timeOut).send(postDataStr.getBytes("UTF-8")).body("UTF-8");
@@ -134,19 +134,19 @@ public class NetUtils {
 
     public static Object[] httpGet(String urlstr, int timeOut) {
         Object[] result = new Object[3];
-        AppLog.log("start http get:" + urlstr + " with timeout:" + timeOut);
+        AppLog.logDebug("start http get:" + urlstr + " with timeout:" + timeOut);
         HttpRequest request = HttpRequest.get((CharSequence) urlstr)
                 .readTimeout(timeOut).connectTimeout(timeOut);
         if (request.ok()) {
             result[0] = 0;
             result[1] = request.body("UTF-8");
             result[2] = null;
-            AppLog.log("start http get:" + urlstr + " OK");
+            AppLog.logDebug("start http get:" + urlstr + " OK");
         } else {
             result[0] = request.code();
             result[1] = null;
             result[2] = "Http Got Exception code:" + request.code();
-            AppLog.log("start http get:" + urlstr + " http code:" + request.code());
+            AppLog.logDebug("start http get:" + urlstr + " http code:" + request.code());
         }
         return result;
     }
@@ -198,7 +198,7 @@ public class NetUtils {
     }
 
     public static String httpGetString(String urlstr, int timeOut) {
-        AppLog.log("start http get:" + urlstr + " with timeout:" + 10 * 1000);
+        AppLog.logDebug("start http get:" + urlstr + " with timeout:" + 10 * 1000);
         return HttpRequest.get((CharSequence) urlstr)
                 .readTimeout(10 * 1000).connectTimeout(10 * 1000).body("UTF-8");
     }

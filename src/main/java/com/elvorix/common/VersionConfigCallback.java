@@ -2,10 +2,10 @@ package com.elvorix.common;
 
 import com.elvorix.net.AppLog;
 import com.elvorix.net.LogicList;
-import com.elvorix.net.TextCallback;
+import com.elvorix.net.HttpCallback;
 
 final class VersionConfigCallback
-  implements TextCallback
+  implements HttpCallback
 {
   final JamLauncher owner;
 
@@ -15,20 +15,20 @@ final class VersionConfigCallback
   }
 
   @Override
-  public final void onComplete(int requestCode, String resultString, String key)
+  public final void onResult(int requestCode, String resultString, String key)
   {
     if (requestCode != 0) {
-      JamLauncher.access$3200(this.owner, key, -5, new VersionConfigRetry(this));
+      this.owner.showRetryDialog(key, -5, new VersionConfigRetry(this));
     } else {
       try {
         this.owner.remoteLogic = new LogicList();
         this.owner.remoteLogic.load(resultString);
-        JamLauncher.access$3800(this.owner);
+        this.owner.downloadLogicUpdates();
       }
       catch (Exception e) {
         String error = "parse version config, failed " + e.toString();
         AppLog.logException(e);
-        JamLauncher.access$3200(this.owner, error, -6, new VersionConfigParseRetry(this));
+        this.owner.showRetryDialog(error, -6, new VersionConfigParseRetry(this));
       }
     }
   }

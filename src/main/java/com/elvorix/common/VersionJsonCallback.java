@@ -2,12 +2,12 @@ package com.elvorix.common;
 
 import com.elvorix.AppContext;
 import com.elvorix.net.AppLog;
-import com.elvorix.net.TextCallback;
+import com.elvorix.net.HttpCallback;
 
 import org.json.JSONObject;
 
 final class VersionJsonCallback
-  implements TextCallback
+  implements HttpCallback
 {
   final JamLauncher owner;
 
@@ -17,11 +17,11 @@ final class VersionJsonCallback
   }
 
   @Override
-  public final void onComplete(int requestCode, String resultString, String key)
+  public final void onResult(int requestCode, String resultString, String key)
   {
     if (requestCode != 0)
     {
-      JamLauncher.access$3200(this.owner, key, -3, new VersionJsonRetry(this));
+      this.owner.showRetryDialog(key, -3, new VersionJsonRetry(this));
     }
     else
     {
@@ -29,13 +29,13 @@ final class VersionJsonCallback
       {
         JSONObject resultJson = new JSONObject(resultString);
         AppContext.versionJsonText = resultString;
-        JamLauncher.access$3300(this.owner, resultJson);
+        this.owner.onVersionInfo(resultJson);
       }
       catch (Exception e)
       {
         String mVersionJsonError = "parse version config seems result ist a json format, failed " + e.toString();
         AppLog.logException(e);
-        JamLauncher.access$3200(this.owner, mVersionJsonError, -4, new VersionJsonParseRetry(this));
+        this.owner.showRetryDialog(mVersionJsonError, -4, new VersionJsonParseRetry(this));
       }
     }
   }

@@ -27,7 +27,7 @@ public final class BatchDownloadTask extends AsyncTask<List, Object, Object[]> {
             DownloadResult result = DownloadHelper.download(task, new BatchProgressListener(this));
             if (result.code != 0) {
                 failed.add(task);
-                AppLog.warn("Download failed: " + task.name + " " + result.message);
+                AppLog.logWarning("Download failed: " + task.name + " " + result.message);
             }
         }
         // Result layout: [0] is the number of failed tasks, [1] is the list of failed tasks.
@@ -55,7 +55,7 @@ public final class BatchDownloadTask extends AsyncTask<List, Object, Object[]> {
             DownloadResult result = DownloadHelper.download(task, new BatchProgressListener(this));
             if (result.code != 0) {
                 failed.add(task);
-                AppLog.warn("Download failed: " + task.name + " " + result.message);
+                AppLog.logWarning("Download failed: " + task.name + " " + result.message);
             }
         }
         Object[] results = new Object[2];

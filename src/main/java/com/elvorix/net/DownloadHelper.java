@@ -67,13 +67,13 @@ public class DownloadHelper implements DownloadProgressListener {
 			} while (!completeCounter.compareAndSet(segmentCount,
 					segmentCount));
 
-			AppLog.info("MTDOWNLAOD Finish block job ...." + dt.file + " | "
+			AppLog.logDebug("MTDOWNLAOD Finish block job ...." + dt.file + " | "
 					+ dt.url);
 			
 			if(dt.md5 == null || dt.md5.equals("")) {
 				
 			} else {			
-				String md5 = FileUtils.md5(dt.file);
+				String md5 = FileUtils.computeMd5(dt.file);
 				if(!dt.md5.equals(md5)) {
 					if(statusRef.get() == 0) {
 						cleanupBlockFiles(dt);
@@ -85,7 +85,7 @@ public class DownloadHelper implements DownloadProgressListener {
 			}
 			cleanupBlockFiles(dt);
 		} catch (Exception ex) {
-			AppLog.error(ex);
+			AppLog.logException(ex);
 			result.code = -1;
 			result.message = ex.toString();
 		}
@@ -93,8 +93,8 @@ public class DownloadHelper implements DownloadProgressListener {
 	}
 
 	public static void cleanupBlockFiles(DownloadTask dt) {
-		AppLog.info(" Will cleanup blocking files :" + "_" + dt.md5 + ".dling");
-		FileUtils.deleteMatching(dt.file.getParentFile(), "_" + dt.md5 + ".dling");
+		AppLog.logDebug(" Will cleanup blocking files :" + "_" + dt.md5 + ".dling");
+		FileUtils.deleteFilesEndingWith(dt.file.getParentFile(), "_" + dt.md5 + ".dling");
 	}
 
 	private static void startWorkers(final List workerList,
@@ -103,7 +103,7 @@ public class DownloadHelper implements DownloadProgressListener {
 		new BatchDownloadTask(counter).execute(workerList);
 	}
 
-	private static HttpURLConnection openConnection2(String url) throws IOException {
+	static HttpURLConnection openConnection2(String url) throws IOException {
 		URL murl = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection) murl.openConnection();
 		conn.setRequestMethod("GET");
@@ -147,7 +147,7 @@ public class DownloadHelper implements DownloadProgressListener {
 		} else {
 			if(!dt.file.getParentFile().exists()) {
 				if(!dt.file.getParentFile().mkdirs()) {
-					AppLog.warn("Can not create director:"+dt.file.getParentFile().getAbsolutePath());
+					AppLog.logWarning("Can not create director:"+dt.file.getParentFile().getAbsolutePath());
 					return null;
 				}
 			}
@@ -171,11 +171,11 @@ public class DownloadHelper implements DownloadProgressListener {
 			long endposition = (long) (startposition + block) >= filesize ? filesize - 1
 					: (startposition + block - 1);
 			DownloadSegment ds = new DownloadSegment();
-			ds.file = dt.file;
+			ds.destination = dt.file;
 			ds.url = dt.url;
 			ds.start = startposition;
 			ds.end = endposition;
-			ds.blockFile = new File(dt.file.getParentFile(), "DL_" + threadid
+			ds.segmentFile = new File(dt.file.getParentFile(), "DL_" + threadid
 					+ "_" + dt.md5 + ".dling");
 			list.add(ds);
 		}

@@ -52,7 +52,7 @@ final class DownloadThread extends Thread {
 
             byte[] buffer = new byte[1024];
             if (downloaded < totalSize) {
-                AppLog.info(Thread.currentThread().getName() + " downloading (" + startPosi + " - " + endPosi + "), downloaded:" + downloaded + ", real start at:" + realStart);
+                AppLog.logDebug(Thread.currentThread().getName() + " downloading (" + startPosi + " - " + endPosi + "), downloaded:" + downloaded + ", real start at:" + realStart);
                 HttpURLConnection connection = DownloadHelper.openConnection2(block.url);
                 connection.setConnectTimeout(connectTimeout);
                 connection.setReadTimeout(30000);
@@ -83,7 +83,7 @@ final class DownloadThread extends Thread {
             } else {
                 // The segment is already complete, so the network is skipped and only the merge
                 // runs.
-                AppLog.info(Thread.currentThread().getName() + " found local completed-block-file:" + block.segmentFile.getName() + " size:" + downloaded + ", skip download at this times");
+                AppLog.logDebug(Thread.currentThread().getName() + " found local completed-block-file:" + block.segmentFile.getName() + " size:" + downloaded + ", skip download at this times");
             }
 
             //merge the file
@@ -100,10 +100,10 @@ final class DownloadThread extends Thread {
             }
             destFile.close();
             segment.close();
-            AppLog.info(Thread.currentThread().getName() + " finish download  ： " + startPosi + " - " + endPosi);
+            AppLog.logDebug(Thread.currentThread().getName() + " finish download  ： " + startPosi + " - " + endPosi);
         } catch (Exception e) {
-            AppLog.warn(Thread.currentThread().getName() + " got download exception： " + e.toString());
-            AppLog.error(e);
+            AppLog.logWarning(Thread.currentThread().getName() + " got download exception： " + e.toString());
+            AppLog.logException(e);
             error = e.toString();
         } finally {
             if (inputStream != null) {
@@ -111,7 +111,7 @@ final class DownloadThread extends Thread {
                     inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    AppLog.warn("Download Thread Close connect failed:" + block.segmentFile.getName());
+                    AppLog.logWarning("Download Thread Close connect failed:" + block.segmentFile.getName());
                 }
             }
             if (segment != null) {
@@ -119,7 +119,7 @@ final class DownloadThread extends Thread {
                     segment.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    AppLog.warn("Download Thread release file failed:" + block.segmentFile.getName());
+                    AppLog.logWarning("Download Thread release file failed:" + block.segmentFile.getName());
                 }
             }
             if (destFile != null) {
@@ -127,7 +127,7 @@ final class DownloadThread extends Thread {
                     destFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    AppLog.warn("Download Thread release file failed:" + block.destination.getName());
+                    AppLog.logWarning("Download Thread release file failed:" + block.destination.getName());
                 }
             }
         }

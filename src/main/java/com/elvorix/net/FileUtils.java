@@ -148,7 +148,7 @@ public final class FileUtils {
   }
 
   @SuppressWarnings("unused")
-  private void extractAssetDir(AssetManager mgr, String path, File dstDir) throws IOException {
+  static void extractAssetDir(AssetManager mgr, String path, File dstDir) throws IOException {
     String[] assets = null;
     try {
       assets = mgr.list(path);
@@ -505,5 +505,39 @@ public final class FileUtils {
 
   public static File getLaunchresApk() {
     return launchresApk;
+  }
+
+  public static File getDexDir() {
+    return new File(appDir, "dex");
+  }
+
+  public static File getLogicDir() {
+    return new File(appDir, "logic");
+  }
+
+  public static File getStampDir() {
+    return new File(appDir, "stamp");
+  }
+
+  public static File getResDir() {
+    return new File(appDir, "res");
+  }
+
+  /**
+   * Copies srcFile into dstDir under its own name, then deletes srcFile.
+   */
+  public static void moveFile(File srcFile, File dstDir, boolean forceRewrite) throws IOException {
+    copyFile(srcFile, dstDir, forceRewrite);
+    srcFile.delete();
+  }
+
+  /**
+   * Like deleteRecursive, but throws when something is left behind.
+   */
+  public static void deleteAll(File fileOrDirectory) throws IOException {
+    deleteRecursive(fileOrDirectory);
+    if (fileOrDirectory.exists()) {
+      throw new IOException("can not delete:" + fileOrDirectory.getAbsolutePath());
+    }
   }
 }

@@ -42,7 +42,7 @@ public final class HttpGetTask extends AsyncTask<Object, Object, Object[]> {
         try {
             return HttpUtils.httpGetResult(url, timeout);
         } catch (Exception e) {
-            AppLog.error(e);
+            AppLog.logException(e);
             // -1 marks an exception, which keeps it apart from the HTTP codes returned by
             // httpGetResult.
             return new Object[]{-1, null, e.toString()};

@@ -26,7 +26,7 @@ public final class HttpPostTask extends AsyncTask<Object, Object, Object[]> {
             try {
                 body = NetUtils.buildQueryString(keyValues);
             } catch (UnsupportedEncodingException e) {
-                AppLog.error(e);
+                AppLog.logException(e);
             }
         } else {
             body = keyValues[0];

@@ -20,6 +20,8 @@ import java.nio.charset.Charset;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 public final class HttpUtils {
 
     /**
@@ -36,7 +38,7 @@ public final class HttpUtils {
     }
 
     public static String httpPost(String url, String body, int timeout) throws UnsupportedEncodingException {
-        AppLog.info("start http post:" + url + " with timeout:" + timeout);
+        AppLog.logDebug("start http post:" + url + " with timeout:" + timeout);
         return HttpRequest.post(url).connectTimeout(timeout).readTimeout(timeout).send(body.getBytes("UTF-8")).body("UTF-8");
     }
 
@@ -94,18 +96,18 @@ public final class HttpUtils {
      */
     public static Object[] httpGetResult(String url, int timeout) {
         Object[] results = new Object[3];
-        AppLog.info("start http get:" + url + " with timeout:" + timeout);
+        AppLog.logDebug("start http get:" + url + " with timeout:" + timeout);
         HttpRequest request = HttpRequest.get(url).connectTimeout(timeout).readTimeout(timeout);
         if (request.ok()) {
             results[0] = 0;
             results[1] = request.body("UTF-8");
             results[2] = null;
-            AppLog.info("start http get:" + url + " OK");
+            AppLog.logDebug("start http get:" + url + " OK");
         } else {
             results[0] = request.code();
             results[1] = null;
             results[2] = "Http Got Exception code:" + request.code();
-            AppLog.info("start http get:" + url + " http code:" + request.code());
+            AppLog.logDebug("start http get:" + url + " http code:" + request.code());
         }
         return results;
     }
@@ -143,14 +145,14 @@ public final class HttpUtils {
         }
     }
 
-    private static ConnectionType getNetworkType(Context context) {
+    private static NetworkType getNetworkType(Context context) {
         // WIFI only for TYPE_WIFI, OTHER for any other connected type, NO when nothing is
         // connected.
-        return isNetworkAvailable(context) ? (((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI ? ConnectionType.WIFI : ConnectionType.OTHER) : ConnectionType.NO;
+        return isNetworkAvailable(context) ? (((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI ? NetworkType.WIFI : NetworkType.OTHER) : NetworkType.NO;
     }
 
     public static String httpGet(String url, int timeout) {
-        AppLog.info("start http get:" + url + " with timeout:" + 10000);
+        AppLog.logDebug("start http get:" + url + " with timeout:" + 10000);
         HttpRequest request = HttpRequest.get(url).connectTimeout(10000).readTimeout(10000);
         // The response body is decoded as UTF-8.
         return request.body("UTF-8");

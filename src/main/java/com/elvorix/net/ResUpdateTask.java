@@ -10,6 +10,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +46,7 @@ public final class ResUpdateTask extends AsyncTask<List, Long, Object[]> {
                 } catch (Exception ex) {
                     result.message = "query res version failed:" + ex.toString();
                     result.code = -1;
-                    AppLog.error(ex);
+                    AppLog.logException(ex);
                     return result;
                 }
             }
@@ -54,7 +56,8 @@ public final class ResUpdateTask extends AsyncTask<List, Long, Object[]> {
         if (pi.mode == UpdateMode.Patch) {
             task = pi.getPatchTask();
         } else {
-            task = pi; // download the file
+            // a zipped file is fetched as its zip, checked against the zip md5
+            task = (pi.zipMd5 != null && !pi.zipMd5.isEmpty()) ? new DownloadTask(pi.url, pi.file, pi.zipSize, pi.zipMd5) : pi;
         }
 
         if (task.isComplete(true)) {
@@ -69,15 +72,15 @@ public final class ResUpdateTask extends AsyncTask<List, Long, Object[]> {
             }
         }
 
-        AppLog.info("download finish :" + task.url + " combinDest:" + task.file.getAbsolutePath());
+        AppLog.logDebug("download finish :" + task.url + " combinDest:" + task.file.getAbsolutePath());
 
         if (pi.zipMd5 != null && !pi.zipMd5.isEmpty()) {
-        	 if (!FileUtils.unzip(task.file)) {
+        	 if (!FileUtils.unzipToParent(task.file)) {
                  result.code = -6;
                  result.message = "Unzip file failed:" + task.file;
                  return result;
              }
-        	 String zipMd5 = FileUtils.md5(task.file);             
+        	 String zipMd5 = FileUtils.computeMd5(task.file);             
             if (pi.mode == UpdateMode.Download) {
                 if (!pi.md5.equals(zipMd5)) {
                     result.code = -6;
@@ -91,7 +94,7 @@ public final class ResUpdateTask extends AsyncTask<List, Long, Object[]> {
                     return result;
                 }
             }
-             AppLog.info("Check ziped md5sum success, combinDest:" + task.file.getAbsolutePath());           
+             AppLog.logDebug("Check ziped md5sum success, combinDest:" + task.file.getAbsolutePath());           
         }
 
         if (pi.mode == UpdateMode.Patch) {
@@ -112,7 +115,7 @@ public final class ResUpdateTask extends AsyncTask<List, Long, Object[]> {
 
             if (pi.md5 == null || pi.md5.equals("")) {
             } else {
-                String md5 = FileUtils.md5(tmp);
+                String md5 = FileUtils.computeMd5(tmp);
                 if (!pi.md5.equals(md5)) {
                     result.code = -4;
                     result.message = "apply patch failed! missing md5 match needs:" + pi.md5 + " got:" + md5;
@@ -139,15 +142,15 @@ public final class ResUpdateTask extends AsyncTask<List, Long, Object[]> {
         String url;
         String resBody;
         JSONObject jo;
-        AppLog.info("start query patch info with:" + pi.resName);
+        AppLog.logDebug("start query patch info with:" + pi.resName);
         url = queryUrl + "?v=" + AppContext.getVersionCode() + "&deviceId=" + AppContext.getDeviceId() + "&name="
             + URLEncoder.encode(pi.resName, "UTF-8") + "&currentVersion="
             + URLEncoder.encode(pi.currentVersion + "", "UTF-8") + "&patchVersion="
             + URLEncoder.encode(pi.patchVersion + "", "UTF-8");
 
-        AppLog.info("start http get:" + url + " with timeout:" + 10000);
+        AppLog.logDebug("start http get:" + url + " with timeout:" + 10000);
         // request the update api
-        resBody = HttpRequest.get(url).connectTimeout(10000).readTimeout(10000).charset("UTF-8");
+        resBody = HttpRequest.get(url).connectTimeout(10000).readTimeout(10000).body("UTF-8");
 
         jo = new JSONObject(resBody);
         switch (jo.getInt("method")) {

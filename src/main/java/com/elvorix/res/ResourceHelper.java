@@ -395,7 +395,7 @@ public class ResourceHelper {
             result = resources.getString(getStringId(strName));
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.warn("get string failed! with key:" + strName);
+            AppLog.logWarning("get string failed! with key:" + strName);
             // result is null only if strName was null. In that case an empty string is returned
             // instead.
             if (result == null) {

@@ -63,19 +63,19 @@ public final class ThemeContextWrapper extends ContextWrapper {
                     .newInstance(this.getBaseContext());
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-            AppLog.error("getLayoutInflaterByLayoutInflater NoSuchMethodException " + e.toString());
+            AppLog.logError("getLayoutInflaterByLayoutInflater NoSuchMethodException " + e.toString());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            AppLog.error("getLayoutInflaterByLayoutInflater ClassNotFoundException " + e.toString());
+            AppLog.logError("getLayoutInflaterByLayoutInflater ClassNotFoundException " + e.toString());
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-            AppLog.error("getLayoutInflaterByLayoutInflater IllegalAccessException " + e.toString());
+            AppLog.logError("getLayoutInflaterByLayoutInflater IllegalAccessException " + e.toString());
         } catch (InstantiationException e) {
             e.printStackTrace();
-            AppLog.error("getLayoutInflaterByLayoutInflater InstantiationException " + e.toString());
+            AppLog.logError("getLayoutInflaterByLayoutInflater InstantiationException " + e.toString());
         } catch (InvocationTargetException e) {
             e.printStackTrace();
-            AppLog.error("getLayoutInflaterByLayoutInflater InvocationTargetException " + e.toString());
+            AppLog.logError("getLayoutInflaterByLayoutInflater InvocationTargetException " + e.toString());
         }
     }
 
@@ -130,19 +130,19 @@ public final class ThemeContextWrapper extends ContextWrapper {
                                 .newInstance(this.getBaseContext());
                     } catch (NoSuchMethodException e1) {
                         e1.printStackTrace();
-                        AppLog.error("getLayoutInflaterByLayoutInflater NoSuchMethodException " + e1.toString());
+                        AppLog.logError("getLayoutInflaterByLayoutInflater NoSuchMethodException " + e1.toString());
                     } catch (ClassNotFoundException e1) {
                         e1.printStackTrace();
-                        AppLog.error("getLayoutInflaterByLayoutInflater ClassNotFoundException " + e1.toString());
+                        AppLog.logError("getLayoutInflaterByLayoutInflater ClassNotFoundException " + e1.toString());
                     } catch (IllegalAccessException e1) {
                         e1.printStackTrace();
-                        AppLog.error("getLayoutInflaterByLayoutInflater IllegalAccessException " + e1.toString());
+                        AppLog.logError("getLayoutInflaterByLayoutInflater IllegalAccessException " + e1.toString());
                     } catch (InstantiationException e1) {
                         e1.printStackTrace();
-                        AppLog.error("getLayoutInflaterByLayoutInflater InstantiationException " + e1.toString());
+                        AppLog.logError("getLayoutInflaterByLayoutInflater InstantiationException " + e1.toString());
                     } catch (InvocationTargetException e1) {
                         e1.printStackTrace();
-                        AppLog.error("getLayoutInflaterByLayoutInflater InvocationTargetException " + e1.toString());
+                        AppLog.logError("getLayoutInflaterByLayoutInflater InvocationTargetException " + e1.toString());
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

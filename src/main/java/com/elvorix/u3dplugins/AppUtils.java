@@ -383,7 +383,7 @@ public class AppUtils
   }
 
   public static String decodePluginKey(String pluginName, String keyName) {
-    return decodePluginKeyWithJson(versionJson, pluginName, keyName);
+    return decodePluginKeyWithJson(AppContext.versionJsonText, pluginName, keyName);
   }
 
   public static void flushPhotoAlbum(String filePath)
@@ -419,7 +419,7 @@ public class AppUtils
 
   public static String versionInfo()
   {
-    return versionJson;
+    return AppContext.versionJsonText;
   }
 
   public static void showSystemAlertInternal(String title, String message, String leftButton, VoidCallback leftCallback, String rightButton, VoidCallback rightCallback)

@@ -1,0 +1,161 @@
+/*
+ * A plain stand-in for the channel SDK's server, for runs and tests on this machine. It listens on
+ * 127.0.0.1 at a free port and answers the login and order form POSTs (appid, str, sign) with
+ * {"code":0,"msg":"ok","data":{...}} built from what it is sent.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class SdkServer {
+    private static final String[] ENDPOINTS = { "LoginUserName", "TestOrder", "Login", "OrderThird" };
+
+    private final String appKey;
+    private final HttpServer server;
+    private final AtomicInteger orderNo = new AtomicInteger(1000);
+    private final Set<String> refused = ConcurrentHashMap.newKeySet();
+    private final List<Map<String, String>> orders = new CopyOnWriteArrayList<>();
+    private final List<String> tokens = new CopyOnWriteArrayList<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    public SdkServer(String appKey) throws IOException {
+        this.appKey = appKey;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Makes the endpoint (e.g. "Login") answer {"code":1,"msg":"refused"}. */
+    public void refuse(String endpoint) {
+        refused.add(endpoint);
+    }
+
+    public List<Map<String, String>> orders() {
+        return Collections.unmodifiableList(new ArrayList<>(orders));
+    }
+
+    public List<String> tokens() {
+        return Collections.unmodifiableList(new ArrayList<>(tokens));
+    }
+
+    public List<String> requests() {
+        return Collections.unmodifiableList(new ArrayList<>(requests));
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            String endpoint = null;
+            for (String e : ENDPOINTS) {
+                if (path.endsWith("/" + e)) {
+                    endpoint = e;
+                }
+            }
+            if (endpoint == null || !"POST".equals(ex.getRequestMethod())) {
+                reply(ex, 404, "{\"code\":1,\"msg\":\"not found\"}");
+                return;
+            }
+            requests.add(endpoint);
+            Scanner in = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
+            Map<String, String> form = parse(in.hasNext() ? in.next() : "");
+            String str = form.getOrDefault("str", "");
+            if (refused.contains(endpoint)) {
+                reply(ex, 200, "{\"code\":1,\"msg\":\"refused\"}");
+            } else if (!md5(str + appKey).equals(form.get("sign"))) {
+                reply(ex, 200, "{\"code\":1,\"msg\":\"bad sign\"}");
+            } else {
+                reply(ex, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":" + answer(endpoint, parse(str)) + "}");
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private String answer(String endpoint, Map<String, String> fields) {
+        if (endpoint.equals("LoginUserName")) {
+            String token = newToken();
+            return "{\"openid\":" + q("open_" + fields.getOrDefault("username", "")) + ",\"token\":" + q(token) + "}";
+        }
+        if (endpoint.equals("Login")) {
+            String ext = fields.getOrDefault("ext", "");
+            String token = newToken();
+            return "{\"userId\":" + q("uid_" + ext) + ",\"userName\":" + q(ext) + ",\"token\":" + q(token)
+                    + ",\"openid\":" + q("open_" + ext) + "}";
+        }
+        orders.add(Collections.unmodifiableMap(fields));
+        return "{\"orderSn\":" + q(String.valueOf(orderNo.incrementAndGet())) + "}";
+    }
+
+    private String newToken() {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.add(token);
+        return token;
+    }
+
+    /** URL-decoded key=value pairs joined with '&', in the order sent. */
+    private static Map<String, String> parse(String text) throws IOException {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (!pair.isEmpty()) {
+                map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private static void reply(HttpExchange ex, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A JSON string literal. */
+    private static String q(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\t", "\\t") + "\"";
+    }
+
+    static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
