@@ -57,9 +57,9 @@ public class JamLaunchActivity extends Activity {
      * Shows the launch step that JamLauncher has reached.
      */
     void onMessage(int step, Object... args) {
-        AppLog.logDebug("launch step " + step);
         if (step > 0 && step < m_Steps.length) {
             m_TipsTextView.setText(m_Steps[step]);
+            AppLog.logDebug("launch step " + step + ": " + m_Steps[step]);
         }
     }
 
