@@ -2,9 +2,12 @@ package com.elvorix.common;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvorix.net.FileUtils;
+import com.elvorix.net.InstallUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Permission;
+import java.util.Arrays;
 import java.util.Collections;
 
 import standin.Host;
@@ -24,7 +29,9 @@ import standin.UpdateServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +82,84 @@ public class JamLaunchActivityTest {
         assertEquals("game code", new String(Files.readAllBytes(new File(FileUtils.getDexDir(), "game.dex").toPath())));
         assertTrue(new String(Files.readAllBytes(new File(FileUtils.getLogicDir(), "logic.lvl").toPath())).startsWith("2\n"));
 
+        assertTrue(Host.runUntil(() -> server.events().containsAll(Arrays.asList("1000:", "1001:", "1002:", "1003:")), 5000));
+
         int requestsBefore = server.requests().size();
         JamLaunchActivity second = launch();
         assertNotNull(shadowOf(second).getNextStartedActivity());
         for (String request : server.requests().subList(requestsBefore, server.requests().size())) {
             assertTrue(request, !request.contains("/res/logic/2/") && !request.contains("/res/logic_zip/"));
+        }
+    }
+
+    private static AlertDialog errorDialog(String message) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        return dialog;
+    }
+
+    @Test
+    public void failedVersionRequestsShowDialogsWhoseRetryRunsTheStepAgain() throws Exception {
+        server.stop();
+        JamLaunchActivity activity = launch();
+        AlertDialog dialog = errorDialog("The update server could not be reached. Please check your network.");
+
+        server = new UpdateServer(0);
+        server.setVersionBody("<html>busy</html>");
+        Host.redirect(Collections.singletonMap("127.0.0.1:18080", server.baseUrl()));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 10000));
+        AlertDialog parseDialog = errorDialog("The version information from the server is invalid.");
+
+        server.setVersionBody(null);
+        parseDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
+        assertEquals(2, server.requests().stream().filter(r -> r.startsWith("GET /bdm/")).count());
+    }
+
+    @Test
+    public void refusedVersionShowsQuitDialog() throws Exception {
+        server.setVersionField("code", 1);
+        JamLaunchActivity activity = launch();
+        AlertDialog dialog = errorDialog("The server refused this version of the game. Please update it.");
+        assertEquals("QUIT", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("the quit button did not end the process");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withUpdatesOffTheLauncherGoesStraightToTheGame() throws Exception {
+        InstallUtil.updateEnabled = false;
+        try {
+            JamLaunchActivity activity = launch();
+            assertEquals(JamUnityActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(server.requests().isEmpty());
+        } finally {
+            InstallUtil.updateEnabled = true;
         }
     }
 }
