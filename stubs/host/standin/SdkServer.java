@@ -11,12 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -25,6 +22,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
 
 public class SdkServer {
     private static final String[] ENDPOINTS = { "LoginUserName", "TestOrder", "Login", "OrderThird" };
@@ -84,14 +83,14 @@ public class SdkServer {
             }
             requests.add(endpoint);
             Scanner in = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
-            Map<String, String> form = parse(in.hasNext() ? in.next() : "");
+            Map<String, String> form = UpdateServer.parseQuery(in.hasNext() ? in.next() : "");
             String str = form.getOrDefault("str", "");
             if (refused.contains(endpoint)) {
                 reply(ex, 200, "{\"code\":1,\"msg\":\"refused\"}");
-            } else if (!md5(str + appKey).equals(form.get("sign"))) {
+            } else if (!UpdateServer.md5((str + appKey).getBytes(StandardCharsets.UTF_8)).equals(form.get("sign"))) {
                 reply(ex, 200, "{\"code\":1,\"msg\":\"bad sign\"}");
             } else {
-                reply(ex, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":" + answer(endpoint, parse(str)) + "}");
+                reply(ex, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":" + answer(endpoint, UpdateServer.parseQuery(str)) + "}");
             }
         } finally {
             ex.close();
@@ -101,16 +100,16 @@ public class SdkServer {
     private String answer(String endpoint, Map<String, String> fields) {
         if (endpoint.equals("LoginUserName")) {
             String token = newToken();
-            return "{\"openid\":" + q("open_" + fields.getOrDefault("username", "")) + ",\"token\":" + q(token) + "}";
+            return "{\"openid\":" + JSONObject.quote("open_" + fields.getOrDefault("username", "")) + ",\"token\":" + JSONObject.quote(token) + "}";
         }
         if (endpoint.equals("Login")) {
             String ext = fields.getOrDefault("ext", "");
             String token = newToken();
-            return "{\"userId\":" + q("uid_" + ext) + ",\"userName\":" + q(ext) + ",\"token\":" + q(token)
-                    + ",\"openid\":" + q("open_" + ext) + "}";
+            return "{\"userId\":" + JSONObject.quote("uid_" + ext) + ",\"userName\":" + JSONObject.quote(ext) + ",\"token\":" + JSONObject.quote(token)
+                    + ",\"openid\":" + JSONObject.quote("open_" + ext) + "}";
         }
         orders.add(Collections.unmodifiableMap(fields));
-        return "{\"orderSn\":" + q(String.valueOf(orderNo.incrementAndGet())) + "}";
+        return "{\"orderSn\":" + JSONObject.quote(String.valueOf(orderNo.incrementAndGet())) + "}";
     }
 
     private String newToken() {
@@ -119,43 +118,12 @@ public class SdkServer {
         return token;
     }
 
-    /** URL-decoded key=value pairs joined with '&', in the order sent. */
-    private static Map<String, String> parse(String text) throws IOException {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (!pair.isEmpty()) {
-                map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
     private static void reply(HttpExchange ex, int status, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
-        }
-    }
-
-    /** A JSON string literal. */
-    private static String q(String s) {
-        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
-                .replace("\t", "\\t") + "\"";
-    }
-
-    static String md5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }
