@@ -1,0 +1,193 @@
+package com.elvorix.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.elvorix.net.InstallUtil;
+import com.elvorix.u3dplugins.AppUtils;
+import com.elvorix.u3dplugins.PluginBase;
+import com.elvorix.u3dplugins.PluginMiddleware;
+import com.elvorix.u3dplugins.SDKMiddleware;
+import com.ralsarel.plugins.SPhotoer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import standin.Host;
+import standin.UpdateServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class JamUnityActivityTest {
+    @After
+    public void tearDown() {
+        InstallUtil.updateEnabled = true;
+    }
+
+    /** Launcher from the manifest, then the game screen from the intent it started. */
+    private static ActivityController<JamUnityActivity> startGame(Intent launch, boolean updates) throws Exception {
+        InstallUtil.updateEnabled = updates;
+        final JamLaunchActivity launcher = Robolectric.buildActivity(JamLaunchActivity.class, launch).setup().get();
+        Host.runUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 20000);
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull("launcher did not open the game", next);
+        return Robolectric.buildActivity(JamUnityActivity.class, next).setup();
+    }
+
+    private static JamUnityActivity startGame() throws Exception {
+        return startGame(new Intent(Intent.ACTION_MAIN), false).get();
+    }
+
+    private static List<String> sent() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    @Test
+    public void sdkAnswersInitAndAntiAddiction() throws Exception {
+        startGame();
+        SDKMiddleware.initSDK("{}");
+        SDKMiddleware.queryAntiAddiction("");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> sent = sent();
+        assertTrue(sent.toString(), sent.contains("PlatformUtils.OnInitSDKResult({\"result\":0})"));
+        String prefix = "PlatformUtils.OnAntiResult(", anti = null;
+        for (String m : sent) {
+            if (m.startsWith(prefix)) anti = m.substring(prefix.length(), m.length() - 1);
+        }
+        assertNotNull(sent.toString(), anti);
+        JSONObject json = new JSONObject(anti);
+        assertEquals(18, json.getInt("age"));
+        assertEquals(1, json.getInt("isRealName"));
+    }
+
+    @Test
+    public void splashCoversTheGameUntilHideSplash() throws Exception {
+        JamUnityActivity game = startGame();
+        int id = game.getResources().getIdentifier("ll_background", "id", game.getPackageName());
+        assertNotNull(game.findViewById(id));
+        AppUtils.HideSplash();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(game.findViewById(id));
+    }
+
+    static class Recorder extends PluginBase {
+        final List<String> calls = new ArrayList<>();
+        @Override public void onPlayerEvent(String event) { calls.add(event); }
+        @Override public void onActivityPause() { calls.add("pause"); }
+        @Override public void onActivityResume() { calls.add("resume"); }
+        @Override public void onActivityNewIntent(Intent intent) { calls.add("newIntent"); }
+        @Override public void onActivityDestroy() { calls.add("destroy"); }
+    }
+
+    @Test
+    public void pluginsGetGameEventsAndLifecycle() throws Exception {
+        ActivityController<JamUnityActivity> controller = startGame(new Intent(Intent.ACTION_MAIN), false);
+        assertTrue(PluginMiddleware.getInstance().pluginsMap.get("SPhotoer") instanceof SPhotoer);
+        Recorder recorder = new Recorder();
+        PluginMiddleware.getInstance().plugins.add(recorder);
+        String event = "{\"method\":0,\"roleId\":\"r1\"}";
+        SDKMiddleware.emitGameEvent(event);
+        controller.pause().resume().newIntent(new Intent()).pause().stop().destroy();
+        assertEquals(Arrays.asList(event, "pause", "resume", "newIntent", "pause", "destroy"), recorder.calls);
+    }
+
+    @Test
+    public void photoPickedAndCroppedReachesUnity() throws Exception {
+        JamUnityActivity game = startGame();
+        ShadowActivity shadow = shadowOf(game);
+        SPhotoer.cropPhoto(0, 400, 400);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(SPhotoer.RID_PHOTOSELECT, pick.requestCode);
+
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(SPhotoer.RID_PHOTOZOOM, crop.requestCode);
+        assertEquals(picked, crop.intent.getData());
+        File croped = new File(game.getExternalCacheDir(), "ralsarel/croped.jpg");
+        assertEquals(Uri.fromFile(croped), crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+        Files.write(croped.toPath(), new byte[] {1, 2, 3});
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertTrue(sent().toString(), sent().contains("PlatformUtils.OnPortraitCallback(0;" + croped.getAbsolutePath() + ")"));
+    }
+
+    @Test
+    public void showDeviceIdLinkShowsTheDeviceId() throws Exception {
+        startGame(new Intent(Intent.ACTION_VIEW, Uri.parse("guopan://open/showDeviceID")), false);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("DeviceID", shadowOf(dialog).getTitle().toString());
+        assertEquals(AppUtils.getDeviceID(), shadowOf(dialog).getMessage().toString());
+        assertFalse(AppUtils.getDeviceID().isEmpty());
+    }
+
+    private static String aes(String text, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("UTF-8")));
+    }
+
+    @Test
+    public void appUtilsReadsAssetsPluginConfigAndPluginKeys() throws Exception {
+        String realKey = "0123456789abcdef0123456789ABCDEF";
+        UpdateServer server = new UpdateServer(0);
+        try {
+            server.setVersionField("key", aes(realKey, "PLACEHOLDER_AES_KEY_0123456789AB"));
+            server.setVersionField("plugin", aes("{\"SPhotoer\":{\"appKey\":\"k-42\"}}", realKey));
+            Host.redirect(Collections.singletonMap("127.0.0.1:18080", server.baseUrl()));
+            Host.installPackage(RuntimeEnvironment.getApplication());
+            startGame(new Intent(Intent.ACTION_MAIN), true);
+        } finally {
+            server.stop();
+        }
+        assertEquals("k-42", AppUtils.decodePluginKey("SPhotoer", "appKey"));
+        assertEquals("", AppUtils.decodePluginKey("SPhotoer", "missing"));
+
+        assertTrue(AppUtils.existInStreamingAssets("platform.json"));
+        assertFalse(AppUtils.existInStreamingAssets("no-such-file.json"));
+        byte[] expected = Files.readAllBytes(new File("src/main/assets/platform.json").toPath());
+        assertArrayEquals(expected, AppUtils.loadFromStreamingAssets("platform.json"));
+        assertEquals("400", AppUtils.queryPluginConfig("SPhotoer", "cropSize"));
+        assertEquals("", AppUtils.queryPluginConfig("SPhotoer", "missing"));
+    }
+}
