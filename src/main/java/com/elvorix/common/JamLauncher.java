@@ -308,6 +308,7 @@ public class JamLauncher {
         if (collectChangedNodes > 0) {
             try {
                 this.logicFile.delete();
+                this.localLogic = null;
                 for (int i = 0; i < arrayList2.size(); i++) {
                     File file = (File) arrayList2.get(i);
                     if (file.exists()) {

@@ -3,11 +3,16 @@ package com.elvorix.common;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvorix.br.EventReporter;
+import com.elvorix.net.AppLog;
 import com.elvorix.net.FileUtils;
 import com.elvorix.net.InstallUtil;
+import com.elvorix.u3dplugins.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +26,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.Host;
 import standin.UpdateServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +99,72 @@ public class JamLaunchActivityTest {
         for (String request : server.requests().subList(requestsBefore, server.requests().size())) {
             assertTrue(request, !request.contains("/res/logic/2/") && !request.contains("/res/logic_zip/"));
         }
+    }
+
+    @Test
+    public void percentOnlyRisesOverSeveralFilesAndEndsAtFull() throws Exception {
+        server.putFile(2, "lib/armeabi-v7a/libjamain.so", "engine 2".getBytes(), false);
+        server.putFile(2, "dex/game.dex", "game code".getBytes(), true);
+        server.putFile(2, "dex/extra.dex", "extra code".getBytes(), false);
+        server.publish(2);
+        final JamLaunchActivity activity = Robolectric.buildActivity(JamLaunchActivity.class).setup().get();
+        final List<Integer> percents = new ArrayList<>();
+        activity.m_percentTextView.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable s) {
+                percents.add(Integer.parseInt(s.toString().replaceAll("\\D", "")));
+            }
+        });
+        assertTrue(Host.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000));
+        for (int i = 1; i < percents.size(); i++) {
+            assertTrue(percents.toString(), percents.get(i) >= percents.get(i - 1));
+        }
+        assertEquals(percents.toString(), 100, (int) percents.get(percents.size() - 1));
+    }
+
+    @Test
+    public void aDamagedFileIsDownloadedAgainOnTheNextStart() throws Exception {
+        server.putFile(2, "lib/armeabi-v7a/libjamain.so", "engine 2".getBytes(), false);
+        server.putFile(2, "dex/game.dex", "game code".getBytes(), true);
+        server.publish(2);
+        assertNotNull(shadowOf(launch()).getNextStartedActivity());
+        File dex = new File(FileUtils.getDexDir(), "game.dex");
+        assertTrue(dex.delete());
+
+        int requestsBefore = server.requests().size();
+        assertNotNull(shadowOf(launch()).getNextStartedActivity());
+        List<String> requests = server.requests().subList(requestsBefore, server.requests().size());
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.contains("/res/logic_zip/2/dex/game.dex")));
+        assertFalse(requests.toString(), requests.stream().anyMatch(r -> r.contains("/res/logic/2/lib/")));
+        assertEquals("game code", new String(Files.readAllBytes(dex.toPath())));
+        assertTrue(new String(Files.readAllBytes(new File(FileUtils.getLogicDir(), "logic.lvl").toPath())).startsWith("2\n"));
+    }
+
+    @Test
+    public void statsTextsArriveAsGiven() throws Exception {
+        launch();
+        AppUtils.eventAnalysis(5001, "gold=120&gems=5");
+        assertTrue(server.events().toString(), Host.runUntil(() -> server.events().contains("5001:gold=120&gems=5"), 5000));
+    }
+
+    /** Presses a launch error's QUIT in a process of its own; args[0] is the stats URL. */
+    public static class QuitProcess {
+        public static void main(String[] args) {
+            AppLog.setLogLevel(3); // no log: android.util.Log needs Robolectric, which this process lacks
+            EventReporter.setUrl(args[0]);
+            new LaunchErrorExitHandler(new JamLauncher(), "refused", -21).onChoice(0);
+        }
+    }
+
+    @Test
+    public void quitEventReachesTheStatsUrlBeforeTheProcessEnds() throws Exception {
+        Process quit = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), QuitProcess.class.getName(), server.baseUrl() + "/sa/1.gif")
+                .inheritIO().start();
+        assertTrue(quit.waitFor(30, TimeUnit.SECONDS));
+        assertEquals(0, quit.exitValue());
+        assertEquals(Collections.singletonList("1571:launch error and exit"), server.events());
     }
 
     private static AlertDialog errorDialog(String message) {
