@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -142,7 +143,7 @@ public class AppUtils
 
   public static String getClipboardText(String label)
   {
-    return ((ClipboardManager)activity.getSystemService("clipboard")).getPrimaryClip().toString();
+    return ((ClipboardManager)activity.getSystemService("clipboard")).getPrimaryClip().getItemAt(0).coerceToText(activity).toString();
   }
 
   public static float getBatteryLevel()
@@ -264,9 +265,15 @@ public class AppUtils
 
   public static void setLocalNotifition(int id, String title, String hint, int hours, int mintues)
   {
+    Intent intent = new Intent(activity, LocalNotificationReceiver.class).putExtra("id", id).putExtra("title", title).putExtra("hint", hint);
+    AlarmManager mgr = (AlarmManager)activity.getSystemService("alarm");
+    mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (hours * 60L + mintues) * 60000L, PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
   }
 
   public static void cancelLocalNotifition(int id) {
+    AlarmManager mgr = (AlarmManager)activity.getSystemService("alarm");
+    mgr.cancel(PendingIntent.getBroadcast(activity, id, new Intent(activity, LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+    ((NotificationManager)activity.getSystemService("notification")).cancel(id);
   }
 
   public static String getAppPullParamter() {

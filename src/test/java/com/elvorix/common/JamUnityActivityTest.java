@@ -1,18 +1,28 @@
 package com.elvorix.common;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.elvorix.AppContext;
 import com.elvorix.net.InstallUtil;
 import com.elvorix.u3dplugins.AppUtils;
 import com.elvorix.u3dplugins.PluginBase;
 import com.elvorix.u3dplugins.PluginMiddleware;
 import com.elvorix.u3dplugins.SDKMiddleware;
+import com.ralsarel.MixSDKInstance;
 import com.ralsarel.plugins.SPhotoer;
+import com.talrorel.yueyou.guopan.R;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -24,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -46,6 +57,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,14 +68,19 @@ public class JamUnityActivityTest {
         InstallUtil.updateEnabled = true;
     }
 
-    /** Launcher from the manifest, then the game screen from the intent it started. */
-    private static ActivityController<JamUnityActivity> startGame(Intent launch, boolean updates) throws Exception {
+    /** Launcher from the manifest; returns the intent it started the game screen with. */
+    private static Intent launch(Intent launch, boolean updates) throws Exception {
         InstallUtil.updateEnabled = updates;
         final JamLaunchActivity launcher = Robolectric.buildActivity(JamLaunchActivity.class, launch).setup().get();
         Host.runUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 20000);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertNotNull("launcher did not open the game", next);
-        return Robolectric.buildActivity(JamUnityActivity.class, next).setup();
+        return next;
+    }
+
+    /** Launcher from the manifest, then the game screen from the intent it started. */
+    private static ActivityController<JamUnityActivity> startGame(Intent launch, boolean updates) throws Exception {
+        return Robolectric.buildActivity(JamUnityActivity.class, launch(launch, updates)).setup();
     }
 
     private static JamUnityActivity startGame() throws Exception {
@@ -113,6 +130,35 @@ public class JamUnityActivityTest {
         @Override public void onActivityResume() { calls.add("resume"); }
         @Override public void onActivityNewIntent(Intent intent) { calls.add("newIntent"); }
         @Override public void onActivityDestroy() { calls.add("destroy"); }
+        @Override public void onConfigurationChanged(Configuration config) { calls.add("config " + config.orientation); }
+    }
+
+    /** The channel SDK, as platform.json's sdkInstance names it, recording what reaches it. */
+    public static class RecordingSdk extends MixSDKInstance {
+        static final List<String> calls = new ArrayList<>();
+        public RecordingSdk(SDKMiddleware middleware) { super(middleware); }
+        @Override public void onCreate() { calls.add("create"); super.onCreate(); }
+        @Override public void onConfigurationChanged(Configuration config) { calls.add("config " + config.orientation); }
+    }
+
+    @Test
+    public void rotationKeepsTheGameScreenAndReachesSdkAndPlugins() throws Exception {
+        Intent game = launch(new Intent(Intent.ACTION_MAIN), false);
+        AppContext.platformConfig.put("sdkInstance", RecordingSdk.class.getName());
+        ActivityController<JamUnityActivity> controller = Robolectric.buildActivity(JamUnityActivity.class, game).setup();
+        JamUnityActivity screen = controller.get();
+        AppUtils.HideSplash();
+        shadowOf(Looper.getMainLooper()).idle();
+        Recorder recorder = new Recorder();
+        PluginMiddleware.getInstance().plugins.add(recorder);
+
+        Configuration rotated = new Configuration(screen.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
+        assertSame(screen, controller.get());
+        assertEquals(Arrays.asList("create", "config 2"), RecordingSdk.calls);
+        assertEquals(Collections.singletonList("config 2"), recorder.calls);
+        assertNull(screen.findViewById(screen.getResources().getIdentifier("ll_background", "id", screen.getPackageName())));
     }
 
     @Test
@@ -151,14 +197,55 @@ public class JamUnityActivityTest {
     }
 
     @Test
-    public void showDeviceIdLinkShowsTheDeviceId() throws Exception {
-        startGame(new Intent(Intent.ACTION_VIEW, Uri.parse("guopan://open/showDeviceID")), false);
+    public void showDeviceIdLinkOpensTheAppAndShowsTheDeviceId() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("guopan://open/showDeviceID")).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(1, found.size());
+        assertEquals(JamLaunchActivity.class.getName(), found.get(0).activityInfo.name);
+        startGame(link.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name), false);
+        assertEquals("guopan://open/showDeviceID", AppUtils.getAppPullParamter());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals("DeviceID", shadowOf(dialog).getTitle().toString());
         assertEquals(AppUtils.getDeviceID(), shadowOf(dialog).getMessage().toString());
         assertFalse(AppUtils.getDeviceID().isEmpty());
+    }
+
+    @Test
+    public void clipboardTextComesBackAsCopied() throws Exception {
+        startGame();
+        AppUtils.setClipboardText("copied text");
+        assertEquals("copied text", AppUtils.getClipboardText(""));
+    }
+
+    @Test
+    public void scheduledNotificationShowsTitleAndHintAndACancelledOneNever() throws Exception {
+        JamUnityActivity game = startGame();
+        long now = System.currentTimeMillis();
+        AppUtils.setLocalNotifition(1, "Energy full", "Come back and play", 1, 30);
+        AppUtils.setLocalNotifition(2, "Gift", "A gift waits", 0, 5);
+        AppUtils.cancelLocalNotifition(2);
+
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(90 * 60000L, alarms.get(0).getTriggerAtMs() - now, 5000);
+        Intent fired = shadowOf(alarms.get(0).operation).getSavedIntent();
+        String receiver = game.getPackageManager().getReceiverInfo(fired.getComponent(), 0).name;
+        ((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(game, fired);
+
+        NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(1);
+        assertEquals("Energy full", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Come back and play", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.app_icon, shown.getSmallIcon().getResId());
+        assertEquals(1, shadowOf(manager).size());
+        AppUtils.cancelLocalNotifition(1);
+        assertEquals(0, shadowOf(manager).size());
+
+        for (String name : new String[] {"loading", "sdk_dlg_bg", "splash_0"}) {
+            assertEquals(name, R.drawable.class.getField(name).getInt(null), game.getResources().getIdentifier(name, "drawable", game.getPackageName()));
+        }
     }
 
     private static String aes(String text, String key) throws Exception {
