@@ -83,11 +83,15 @@ public class NetUtils {
         return  result;
     }
 
-    public static String httpPost(String urlstr, String postDataStr, int timeOut) throws UnsupportedEncodingException {
+    public static String httpPost(String urlstr, String postDataStr, int timeOut) throws IOException {
         AppLog.logDebug("start http post:" + urlstr + " with timeout:" + timeOut);
 
-        return HttpRequest.post(urlstr)
-                .readTimeout(timeOut).connectTimeout(timeOut).send(postDataStr.getBytes("UTF-8")).body("UTF-8");
+        HttpRequest request = HttpRequest.post(urlstr)
+                .readTimeout(timeOut).connectTimeout(timeOut).send(postDataStr.getBytes("UTF-8"));
+        if (!request.ok()) {
+            throw new IOException("Error http post :" + urlstr + " response code:" + request.code());
+        }
+        return request.body("UTF-8");
     }
 
     public static String buildQueryString(String... args) throws UnsupportedEncodingException {
@@ -198,9 +202,9 @@ public class NetUtils {
     }
 
     public static String httpGetString(String urlstr, int timeOut) {
-        AppLog.logDebug("start http get:" + urlstr + " with timeout:" + 10 * 1000);
+        AppLog.logDebug("start http get:" + urlstr + " with timeout:" + timeOut);
         return HttpRequest.get((CharSequence) urlstr)
-                .readTimeout(10 * 1000).connectTimeout(10 * 1000).body("UTF-8");
+                .readTimeout(timeOut).connectTimeout(timeOut).body("UTF-8");
     }
 
     private static String base64Encode(byte[] bytes) {

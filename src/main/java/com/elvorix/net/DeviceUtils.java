@@ -47,9 +47,11 @@ public final class DeviceUtils {
     public static int[] getScreenSize(Activity activity) {
         if (screenSize == null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            // getRealMetrics includes the system bars and needs API 17.
+            // getRealMetrics includes the system bars and needs API 17; older systems have only getMetrics.
             if (Build.VERSION.SDK_INT >= 17) {
                 activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            } else {
+                activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             }
             screenSize = new int[]{metrics.widthPixels, metrics.heightPixels};
         }

@@ -71,7 +71,10 @@ public class DownloadHelper implements DownloadProgressListener {
 					+ dt.url);
 			
 			if(dt.md5 == null || dt.md5.equals("")) {
-				
+				// with no md5 to tell, a failed block fails the download and its segment files stay for resume
+				if (statusRef.get() != 0) {
+					throw new Exception("Download failed, a block failed:" + dt.url);
+				}
 			} else {			
 				String md5 = FileUtils.computeMd5(dt.file);
 				if(!dt.md5.equals(md5)) {
@@ -185,19 +188,23 @@ public class DownloadHelper implements DownloadProgressListener {
 	static long fetchContentLength(String url) throws IOException {
 		long size = 0;
 		HttpURLConnection conn = openConnection2(url);
-		conn.setConnectTimeout(15 * 1000);
-		conn.connect();
-		if (conn.getResponseCode() == 200) {
-			// 根据URL获取请求的资源的大小
-			long filesize = conn.getContentLength();
-			if (filesize <= 0) {
-				throw new IOException(
-						"the file that you download has a wrong size :" + url);
-			}
+		try {
+			conn.setConnectTimeout(15 * 1000);
+			conn.connect();
+			if (conn.getResponseCode() == 200) {
+				// 根据URL获取请求的资源的大小
+				long filesize = conn.getContentLength();
+				if (filesize <= 0) {
+					throw new IOException(
+							"the file that you download has a wrong size :" + url);
+				}
 
-			size = filesize;
-		} else {
-			throw new IOException("url that you conneted has error :" + url);
+				size = filesize;
+			} else {
+				throw new IOException("url that you conneted has error :" + url);
+			}
+		} finally {
+			conn.disconnect();
 		}
 
 		return size;

@@ -198,17 +198,23 @@ public final class FileUtils {
     if (forceRewrite || !dstFile.exists()) {
       if (dstFile.getParentFile().exists() || dstFile.getParentFile().mkdirs()) {
         InputStream inputStream = res.getAssets().open(srcFile);
-        dstFile.getParentFile().setWritable(true);
-        dstFile.setWritable(true);
-        OutputStream out = new FileOutputStream(dstFile);
-        byte buf[] = new byte[1024];
-        int len;
-        while ((len = inputStream.read(buf)) > 0) {
-          out.write(buf, 0, len);
+        OutputStream out = null;
+        try {
+          dstFile.getParentFile().setWritable(true);
+          dstFile.setWritable(true);
+          out = new FileOutputStream(dstFile);
+          byte buf[] = new byte[1024];
+          int len;
+          while ((len = inputStream.read(buf)) > 0) {
+            out.write(buf, 0, len);
+          }
+          out.flush();
+        } finally {
+          inputStream.close();
+          if (out != null) {
+            out.close();
+          }
         }
-        out.flush();
-        inputStream.close();
-        out.close();
       } else {
         throw new IOException("Can not make dirs:" + dstFile.getParentFile().getAbsolutePath());
       }
@@ -395,6 +401,7 @@ public final class FileUtils {
   // Extracts into a temporary directory first, then copies into dstPath.
   private static boolean unzip(File srcPath, File dstPath) {
     File tmpDir = null;
+    ZipInputStream zis = null;
     try {
       if (dstPath.isDirectory() || dstPath.mkdirs()) {
         // The millisecond timestamp keeps the scratch directory apart from content already in
@@ -402,7 +409,7 @@ public final class FileUtils {
         tmpDir = new File(dstPath, "_tmp_" + System.currentTimeMillis());
         if (tmpDir.mkdirs()) {
           FileInputStream fis = new FileInputStream(srcPath);
-          ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+          zis = new ZipInputStream(new BufferedInputStream(fis));
           byte data[] = new byte[1024];
           ZipEntry entry;
           while ((entry = zis.getNextEntry()) != null) {
@@ -418,12 +425,17 @@ public final class FileUtils {
             } else {
               File f = new File(tmpDir, fn);
               if (isWithinDir(f, tmpDir)) {
+                // an archive need not list the folders of its files
+                f.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(f);
-                int count;
-                while ((count = zis.read(data)) != -1) {
-                  fos.write(data, 0, count);
+                try {
+                  int count;
+                  while ((count = zis.read(data)) != -1) {
+                    fos.write(data, 0, count);
+                  }
+                } finally {
+                  fos.close();
                 }
-                fos.close();
                 zis.closeEntry();
 
                 AppLog.logDebug("unziped :" + fn + " md5:" + FileUtils.computeMd5(f));
@@ -433,6 +445,8 @@ public final class FileUtils {
             }
           }
           zis.close();
+        } else {
+          return false;
         }
         copyRecursive(tmpDir, dstPath);
         deleteRecursive(tmpDir);
@@ -441,6 +455,9 @@ public final class FileUtils {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      if (tmpDir != null) {
+        deleteRecursive(tmpDir);
+      }
       AppLog.logError("Can not unzip file:" + srcPath.getAbsolutePath() + " to:" + dstPath.getAbsolutePath() + " with exception:" + e.toString());
       return false;
     } catch (SecurityException e) {
@@ -449,6 +466,14 @@ public final class FileUtils {
       }
       AppLog.logError("Can not unzip file:" + srcPath.getAbsolutePath() + " to:" + dstPath.getAbsolutePath() + " with exception:" + e.toString());
       return false;
+    } finally {
+      if (zis != null) {
+        try {
+          zis.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return false;
   }

@@ -37,9 +37,13 @@ public final class HttpUtils {
         return base64Encode(out.toByteArray());
     }
 
-    public static String httpPost(String url, String body, int timeout) throws UnsupportedEncodingException {
+    public static String httpPost(String url, String body, int timeout) throws IOException {
         AppLog.logDebug("start http post:" + url + " with timeout:" + timeout);
-        return HttpRequest.post(url).connectTimeout(timeout).readTimeout(timeout).send(body.getBytes("UTF-8")).body("UTF-8");
+        HttpRequest request = HttpRequest.post(url).connectTimeout(timeout).readTimeout(timeout).send(body.getBytes("UTF-8"));
+        if (!request.ok()) {
+            throw new IOException("Error http post :" + url + " response code:" + request.code());
+        }
+        return request.body("UTF-8");
     }
 
     public static String buildQuery(String... pairs) throws UnsupportedEncodingException {
@@ -152,8 +156,8 @@ public final class HttpUtils {
     }
 
     public static String httpGet(String url, int timeout) {
-        AppLog.logDebug("start http get:" + url + " with timeout:" + 10000);
-        HttpRequest request = HttpRequest.get(url).connectTimeout(10000).readTimeout(10000);
+        AppLog.logDebug("start http get:" + url + " with timeout:" + timeout);
+        HttpRequest request = HttpRequest.get(url).connectTimeout(timeout).readTimeout(timeout);
         // The response body is decoded as UTF-8.
         return request.body("UTF-8");
     }
@@ -163,7 +167,7 @@ public final class HttpUtils {
     }
 
     public static boolean isUrlReachable(String url, int timeout) {
-        HttpRequest request = HttpRequest.get(url).connectTimeout(3000).readTimeout(3000);
+        HttpRequest request = HttpRequest.get(url).connectTimeout(timeout).readTimeout(timeout);
         return request.ok();
     }
 

@@ -121,15 +121,15 @@ public final class ResUpdateTask extends AsyncTask<List, Long, Object[]> {
                     result.message = "apply patch failed! missing md5 match needs:" + pi.md5 + " got:" + md5;
                     return result;
                 }
+            }
 
-                if (pi.file.delete() && tmp.renameTo(pi.file)) {
-                    // delete the task file
-                    task.file.delete();
-                } else {
-                    result.code = -5;
-                    result.message = "rename combined file failed!";
-                    return result;
-                }
+            if (pi.file.delete() && tmp.renameTo(pi.file)) {
+                // delete the task file
+                task.file.delete();
+            } else {
+                result.code = -5;
+                result.message = "rename combined file failed!";
+                return result;
             }
         }
 

@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +20,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.Host;
 import standin.UpdateServer;
@@ -87,6 +91,37 @@ public class DownloadTest {
 
         assertEquals(-1, result.code);
         assertTrue(result.message, result.message.contains("md5 missing match"));
+    }
+
+    @Test
+    public void aShortBlockFailsADownloadWithNoMd5AndStaysForResume() throws Exception {
+        DownloadTask task = task("");
+        task.size = bytes.length + 2000;
+        DownloadResult result = DownloadHelper.download(task, null);
+
+        assertEquals(-1, result.code);
+        assertEquals(2000, new File(tmp.getRoot(), "DL_2_.dling").length());
+    }
+
+    @Test
+    public void unzipMakesTheFoldersOfItsFiles() throws Exception {
+        File zip = new File(tmp.getRoot(), "pack.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("dex/sub/c.dex"));
+            out.write("nested".getBytes());
+        }
+        assertTrue(FileUtils.unzipToParent(zip));
+        assertEquals("nested", new String(Files.readAllBytes(new File(tmp.getRoot(), "dex/sub/c.dex").toPath())));
+    }
+
+    @Test
+    public void aPostTheServerRefusesIsAnError() throws Exception {
+        try {
+            HttpUtils.httpPost(server.baseUrl() + "/no-such-api", "a=1", 5000);
+            fail("a 404 came back as a body");
+        } catch (IOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("404"));
+        }
     }
 
     private Object[] update(PatchItem item) throws Exception {
