@@ -76,7 +76,7 @@ public class MixSDKInstance extends SDKBase {
 
 					userInfo = (User) msg;
 
-					// The flag is consumed by the first login result, whether success or failure.
+					// The flag is consumed by the first login result, whether success, failure, timeout or cancel.
 					if (flagChangeAccount) {
 						flagChangeAccount = false;
 						middleware.onChangeAccount(AppUtils.wrapToJson("token", userInfo.getToken(), "uid", userInfo.getOpen_id(), "result", 0));
@@ -85,12 +85,11 @@ public class MixSDKInstance extends SDKBase {
 					}
 
 					break;
+				// A timed-out or cancelled login ends as a failed one.
 				case 103:
 					AppUtils.logD("sdk login time out");
-					break;
 				case 104:
 					AppUtils.logD("sdk cancel login");
-					break;
 				case 105:
 					AppUtils.logD("sdk login failed");
 

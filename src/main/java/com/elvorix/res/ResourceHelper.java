@@ -2,6 +2,7 @@ package com.elvorix.res;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -338,7 +339,7 @@ public class ResourceHelper {
      * XML and IO errors are printed and give null. Unknown tags throw.
      */
     public Animation loadAnimation(Context context, String animName) {
-        XmlPullParser parser = getAnimation(animName);
+        XmlResourceParser parser = getAnimation(animName);
         AttributeSet atts = Xml.asAttributeSet(parser);
 
         Animation ret = null;
@@ -348,6 +349,8 @@ public class ResourceHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
         return ret;
     }
@@ -409,7 +412,7 @@ public class ResourceHelper {
         return resources.getIdentifier(animName, "anim", packageName);
     }
 
-    public XmlPullParser getAnimation(String animName) {
+    public XmlResourceParser getAnimation(String animName) {
         return resources.getAnimation(getAnimId(animName));
     }
 

@@ -60,7 +60,7 @@ public final class ThemeContextWrapper extends ContextWrapper {
             Constructor<?> mConstructor = mLayoutInflaterClass
                     .getConstructor(Context.class);
             this.layoutInflater = (LayoutInflater) mConstructor
-                    .newInstance(this.getBaseContext());
+                    .newInstance(this);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             AppLog.logError("getLayoutInflaterByLayoutInflater NoSuchMethodException " + e.toString());
@@ -127,7 +127,7 @@ public final class ThemeContextWrapper extends ContextWrapper {
                         Constructor<?> mConstructor = mLayoutInflaterClass
                                 .getConstructor(Context.class);
                         this.layoutInflater = (LayoutInflater) mConstructor
-                                .newInstance(this.getBaseContext());
+                                .newInstance(this);
                     } catch (NoSuchMethodException e1) {
                         e1.printStackTrace();
                         AppLog.logError("getLayoutInflaterByLayoutInflater NoSuchMethodException " + e1.toString());

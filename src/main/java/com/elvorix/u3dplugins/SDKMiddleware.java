@@ -131,8 +131,10 @@ public class SDKMiddleware {
                 case MSG_ANITCONDITION_RESULT:
                     instance.sendUnityMessege("OnAntiResult", (String) msg.obj);
                     break;
-                // A code with no case here, including MSG_GAME_EVENT_RESULT, is only logged and
-                // never reaches Unity.
+                case MSG_GAME_EVENT_RESULT:
+                    instance.sendUnityMessege("OnEmitGameEventResult", (String) msg.obj);
+                    break;
+                // A code with no case here is only logged and never reaches Unity.
                 default:
                     AppUtils.logE("Unknow message code:" + msg.what + " for ui message handler");
                     break;
@@ -258,13 +260,13 @@ public class SDKMiddleware {
     }
 
     /**
-     * dispatchMessage runs handleMessage at once on the calling thread; it does not queue onto the
-     * main looper. SDK calls and UnitySendMessage therefore happen on whatever thread called in.
+     * Queues the message onto the main looper, so SDK calls and UnitySendMessage run on the UI
+     * thread whatever thread called in.
      */
     private static void sendUIMessage(int what, Object obj) {
         Message msg = instance.uiMsgHandler.obtainMessage(what);
         msg.obj = obj;
-        instance.uiMsgHandler.dispatchMessage(msg);
+        instance.uiMsgHandler.sendMessage(msg);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ralsarel.plugins;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,7 +34,9 @@ public class SPhotoer extends PluginBase {
     public void initialize(PluginMiddleware middleware) {
         super.initialize(middleware);
         this.activity = middleware.currentActivity();
-        this.storedRoot = activity.getFilesDir();
+        // Below API 24 the camera gets a file URI and cannot write into private files, so the
+        // photo goes to the external cache there.
+        this.storedRoot = (Build.VERSION.SDK_INT >= 24) ? activity.getFilesDir() : activity.getExternalCacheDir();
         this.packageName = this.activity.getApplication().getPackageName();
     }
 
@@ -73,6 +76,8 @@ public class SPhotoer extends PluginBase {
      */
     static public void cropPhoto(int way, int width, int height) {
         SPhotoer instance = (SPhotoer) PluginMiddleware.getInstance().pluginsMap.get("SPhotoer");
+        instance.crop_width = width;
+        instance.crop_height = height;
 
         if (way == 1) {
             instance.takePhoto(RID_PHOTOTAKE);
@@ -131,13 +136,15 @@ public class SPhotoer extends PluginBase {
         if (fCroped.isFile()) {
             fCroped.delete();
         }
-        Uri uri_croped = Uri.fromFile(fCroped);
+        Uri uri_croped = getUriForFile(fCroped);
         final String ACTION_NAME = "com.android.camera.action.CROP";
         Intent intent = new Intent(ACTION_NAME);
         intent.setDataAndType(uri_src, IMAGE_UNSPECIFIED);
 
         if (Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            // The grant reaches the output URI only through the clip data.
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, uri_croped));
         }
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);

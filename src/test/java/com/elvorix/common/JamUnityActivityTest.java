@@ -13,9 +13,13 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.support.v4.content.FileProvider;
 
 import com.elvorix.AppContext;
 import com.elvorix.net.InstallUtil;
+import com.elvorix.res.ResourceHelper;
+import com.elvorix.res.ThemeContextWrapper;
 import com.elvorix.u3dplugins.AppUtils;
 import com.elvorix.u3dplugins.PluginBase;
 import com.elvorix.u3dplugins.PluginMiddleware;
@@ -123,9 +127,16 @@ public class JamUnityActivityTest {
         assertNull(game.findViewById(id));
     }
 
+    @Test
+    public void themedContextInflatesThroughItself() {
+        Context app = RuntimeEnvironment.getApplication();
+        ThemeContextWrapper themed = new ThemeContextWrapper(app, new ResourceHelper(app.getResources(), app.getClassLoader(), app.getPackageName()));
+        assertSame(themed, ((LayoutInflater) themed.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).getContext());
+    }
+
     static class Recorder extends PluginBase {
         final List<String> calls = new ArrayList<>();
-        @Override public void onPlayerEvent(String event) { calls.add(event); }
+        @Override public void onPlayerEvent(String event) { calls.add(Looper.myLooper() == Looper.getMainLooper() ? event : "off the main thread"); }
         @Override public void onActivityPause() { calls.add("pause"); }
         @Override public void onActivityResume() { calls.add("resume"); }
         @Override public void onActivityNewIntent(Intent intent) { calls.add("newIntent"); }
@@ -168,7 +179,10 @@ public class JamUnityActivityTest {
         Recorder recorder = new Recorder();
         PluginMiddleware.getInstance().plugins.add(recorder);
         String event = "{\"method\":0,\"roleId\":\"r1\"}";
-        SDKMiddleware.emitGameEvent(event);
+        Thread unity = new Thread(() -> SDKMiddleware.emitGameEvent(event));
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
         controller.pause().resume().newIntent(new Intent()).pause().stop().destroy();
         assertEquals(Arrays.asList(event, "pause", "resume", "newIntent", "pause", "destroy"), recorder.calls);
     }
@@ -177,7 +191,7 @@ public class JamUnityActivityTest {
     public void photoPickedAndCroppedReachesUnity() throws Exception {
         JamUnityActivity game = startGame();
         ShadowActivity shadow = shadowOf(game);
-        SPhotoer.cropPhoto(0, 400, 400);
+        SPhotoer.cropPhoto(0, 256, 128);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(SPhotoer.RID_PHOTOSELECT, pick.requestCode);
@@ -188,8 +202,13 @@ public class JamUnityActivityTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(SPhotoer.RID_PHOTOZOOM, crop.requestCode);
         assertEquals(picked, crop.intent.getData());
+        assertEquals(256, crop.intent.getIntExtra("outputX", 0));
+        assertEquals(128, crop.intent.getIntExtra("outputY", 0));
         File croped = new File(game.getExternalCacheDir(), "ralsarel/croped.jpg");
-        assertEquals(Uri.fromFile(croped), crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Uri output = FileProvider.getUriForFile(game, game.getPackageName() + ".provider", croped);
+        assertEquals(output, crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertEquals(output, crop.intent.getClipData().getItemAt(0).getUri());
+        assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
 
         Files.write(croped.toPath(), new byte[] {1, 2, 3});
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);

@@ -2,6 +2,7 @@ package com.evtenix.mixsdk;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -95,6 +96,7 @@ public class ChannelSdkTest {
     /** Unity's login, then the dialog's login button pressed with this name (null keeps the prefilled one). */
     private static void login(String name) {
         SDKMiddleware.login("");
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
         assertEquals("test0001", input.getText().toString());
@@ -124,6 +126,12 @@ public class ChannelSdkTest {
         server.refuse("LoginUserName");
         login(null);
         assertEquals(1, await("OnLoginResult", 2).getInt("result"));
+        assertEquals(2, server.requests().size());
+
+        SDKMiddleware.login("");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(1, await("OnLoginResult", 3).getInt("result"));
         assertEquals(2, server.requests().size());
     }
 
