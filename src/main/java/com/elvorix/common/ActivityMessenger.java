@@ -1,15 +1,15 @@
 package com.elvorix.common;
 
 public class ActivityMessenger {
-    JamLaunchActivity iActivity;
+    JamLaunchActivity activity;
 
     public ActivityMessenger() {
     }
 
     ActivityMessenger(JamLaunchActivity activity) {
-        this.iActivity = activity;
+        this.activity = activity;
     }
     public void sendToActivity(int requestCode, Object... args){
-        this.iActivity.onLaunchFinished(0, args);
+        this.activity.onLaunchFinished(0, args);
     }
 }

@@ -1,7 +1,9 @@
 package com.elvorix.common;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.ActivityCompat;
@@ -27,27 +29,26 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONObject;
 
 public class JamLauncher {
     private static int STEP_READY_CHECK = 7;
     private static int STEP_LAUNCH = 8;
-    private static int STEP_PLAY = 9;
+    private static int STEP_SYSTEM = 9;
     private static int STEP_DONE = 10;
     private static int errorCode;
     private static int ERROR_WRITE_FILE = -1;
     private static int ERROR_LOAD_CONFIG = -2;
-    private static int ERROR_NETWORK = -3;
-    private static int ERROR_VERSION_PARSE = -4;
-    private static int ERROR_UNKNOWN_5 = -5;
-    private static int ERROR_REMOTE_LOGIC = -6;
+    static int ERROR_NETWORK = -3;
+    static int ERROR_VERSION_PARSE = -4;
+    static int ERROR_REMOTE_LOGIC_FETCH = -5;
+    static int ERROR_REMOTE_LOGIC = -6;
     private static int ERROR_LOCAL_LOGIC = -7;
     private static int ERROR_LAUNCH = -10;
-    private static int ERROR_RETRY_BOTH = -11;
+    private static int ERROR_DOWNLOAD = -11;
     private static int ERROR_UNKNOWN = -12;
-    private static int ERROR_SYNC = -13;
+    private static int ERROR_DOWNLOAD_WRITE = -13;
     private static int ERROR_DELETE_DIRS = -14;
     private static int ERROR_UNUSED_15 = -15;
     private static int ERROR_CLEANUP = -16;
@@ -57,8 +58,8 @@ public class JamLauncher {
     private static int ERROR_CODE_20 = -20;
     private static int ERROR_VERSION_CODE = -21;
     private static int STEP_CONFIG = 1;
-    private static int STEP_SYSTEM = 2;
-    private static int STEP_VERSION = 3;
+    private static int STEP_VERSION_FETCH = 2;
+    private static int STEP_VERSION_CHECK = 3;
     private static int STEP_LOGIC_FETCH = 4;
     private static int STEP_LOGIC_VERIFY = 5;
     private static int STEP_DOWNLOAD = 6;
@@ -70,43 +71,42 @@ public class JamLauncher {
     LogicList remoteLogic;
     private int state;
     private HashMap statusMap;
-    HashMap errorMessages;
+    HashMap<Integer, String> errorMessages;
     private File logicFile;
-    private HashMap permissionResults;
+    private HashMap<String, Integer> permissionResults;
     JamLaunchActivity launchActivity;
 
     public JamLauncher() {
     }
 
-    public JamLauncher(JamLaunchActivity jamLaunchActivity) {
+    public JamLauncher(JamLaunchActivity activity) {
         this.errorMessages = new ErrorMessages(this);
         this.logicFile = null;
-        this.permissionResults = new HashMap();
-        new HashMap();
-        AppLog.logDebug("set activity on JamLauncher construct activity:" + (jamLaunchActivity == null ? "null" : jamLaunchActivity.toString()));
-        this.launchActivity = jamLaunchActivity;
+        this.permissionResults = new HashMap<>();
+        AppLog.logDebug("set activity on JamLauncher construct activity:" + (activity == null ? "null" : activity.toString()));
+        this.launchActivity = activity;
     }
 
-    private int collectChangedNodes(LogicList logicList, LogicList logicList2, List list, List list2) {
+    private int collectChangedNodes(LogicList target, LogicList current, List<LogicNode> changedNodes, List<File> changedFiles) {
         File file;
-        AppLog.logDebug("start verify logic res fom:" + (logicList2 == null ? " empty " : Integer.valueOf(logicList2.getVersion())) + "to:" + logicList.getVersion());
-        List list3 = new ArrayList();
-        logicList.diff(logicList2, list3);
-        for (int i = 0; i < list3.size(); i++) {
-            LogicNode logicNode = (LogicNode) list3.get(i);
+        AppLog.logDebug("start verify logic res fom:" + (current == null ? " empty " : current.getVersion()) + "to:" + target.getVersion());
+        List<LogicNode> differences = new ArrayList<>();
+        target.diff(current, differences);
+        for (int i = 0; i < differences.size(); i++) {
+            LogicNode logicNode = differences.get(i);
             switch (logicNode.type) {
                 case NativeLibrary:
                     if (logicNode.path.contains(FileUtils.getLibName())) {
-                        File file2 = new File(FileUtils.getLibsDir().getAbsolutePath(), logicNode.path);
-                        file = new File(FileUtils.getLibsDir().getAbsolutePath(), file2.getName());
+                        File nodeFile = new File(FileUtils.getLibsDir().getAbsolutePath(), logicNode.path);
+                        file = new File(FileUtils.getLibsDir().getAbsolutePath(), nodeFile.getName());
                         break;
                     } else {
                         file = null;
                         break;
                     }
                 case Dex:
-                    File file3 = new File(FileUtils.getDexDir(), logicNode.path);
-                    file = new File(FileUtils.getDexDir(), file3.getName());
+                    File nodeFile = new File(FileUtils.getDexDir(), logicNode.path);
+                    file = new File(FileUtils.getDexDir(), nodeFile.getName());
                     break;
                 default:
                     AppLog.logWarning("check need upgrade: get unknow type of diffrent logic node " + logicNode.toString());
@@ -119,12 +119,12 @@ public class JamLauncher {
                 AppLog.logDebug("missing match with node:" + logicNode.toString());
             }
             if (file != null) {
-                list.add(logicNode);
-                list2.add(file);
+                changedNodes.add(logicNode);
+                changedFiles.add(file);
             }
         }
-        AppLog.logDebug("logic res different:" + list.size());
-        return list.size();
+        AppLog.logDebug("logic res different:" + changedNodes.size());
+        return changedNodes.size();
     }
 
     private static File resolveLocalFile(LogicNode logicNode) {
@@ -134,12 +134,12 @@ public class JamLauncher {
                 if (!logicNode.path.contains(FileUtils.getLibName())) {
                     return null;
                 }
-                File file2 = new File(FileUtils.getLibsDir().getAbsolutePath(), logicNode.path);
-                file = new File(FileUtils.getLibsDir().getAbsolutePath(), file2.getName());
+                File nodeFile = new File(FileUtils.getLibsDir().getAbsolutePath(), logicNode.path);
+                file = new File(FileUtils.getLibsDir().getAbsolutePath(), nodeFile.getName());
                 break;
             case Dex:
-                File file3 = new File(FileUtils.getDexDir(), logicNode.path);
-                file = new File(FileUtils.getDexDir(), file3.getName());
+                File dexFile = new File(FileUtils.getDexDir(), logicNode.path);
+                file = new File(FileUtils.getDexDir(), dexFile.getName());
                 break;
             default:
                 AppLog.logWarning("check need upgrade: get unknow type of diffrent logic node " + logicNode.toString());
@@ -153,16 +153,16 @@ public class JamLauncher {
         return file;
     }
 
-    private String detectNativeArch(File file) {
-        String str = null;
-        if (file.exists()) {
+    private String detectNativeArch(File stampFile) {
+        String arch = null;
+        if (stampFile.exists()) {
             StringWriter stringWriter = new StringWriter();
             try {
-                FileUtils.readFileToWriter(file, stringWriter);
+                FileUtils.readFileToWriter(stampFile, stringWriter);
                 return stringWriter.toString().trim();
             } catch (IOException e) {
                 e.printStackTrace();
-                AppLog.logError("read " + file.getAbsolutePath() + " failed.");
+                AppLog.logError("read " + stampFile.getAbsolutePath() + " failed.");
                 AppLog.logError(e.toString());
             }
         }
@@ -171,24 +171,24 @@ public class JamLauncher {
             InputStream inputStream = FileUtils.openAsset(InstallUtil.getAssets(), "logic.lvl");
             logicList = new LogicList();
             logicList.load(inputStream);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             AppLog.logError("read installed logic.lvl from package failed.");
-            AppLog.logError(e2.toString());
-            return str;
+            AppLog.logError(e.toString());
+            return arch;
         }
         ApplicationInfo applicationInfo = this.launchActivity.getApplicationInfo();
         // The packaged .so whose checksum is listed in logic.lvl tells which ABI was installed
-        for (File file2 : new File(applicationInfo.nativeLibraryDir).listFiles()) {
-            if (file2.getAbsolutePath().endsWith(".so")) {
-                LogicNode logicNode = logicList.findByChecksum(FileUtils.computeMd5(file2));
+        for (File library : new File(applicationInfo.nativeLibraryDir).listFiles()) {
+            if (library.getAbsolutePath().endsWith(".so")) {
+                LogicNode logicNode = logicList.findByChecksum(FileUtils.computeMd5(library));
                 if (logicNode != null) {
-                    str = logicNode.path.contains("/x86/") ? "x86" : "armeabi-v7a";
+                    arch = logicNode.path.contains("/x86/") ? "x86" : "armeabi-v7a";
                     break;
                 }
             }
         }
-        return str;
+        return arch;
     }
 
     private void cleanup() {
@@ -200,12 +200,12 @@ public class JamLauncher {
         this.remoteLogic = null;
     }
 
-    private void showRepairError(int i, String str) {
-        this.launchActivity.showDialog("ERROR", (String) this.errorMessages.get(Integer.valueOf(i)), "REPAIR", "QUIT", new LaunchErrorRepairHandler(this, str, i));
+    private void showRepairError(int code, String error) {
+        this.launchActivity.showDialog("ERROR", this.errorMessages.get(code), "REPAIR", "QUIT", new LaunchErrorRepairHandler(this, error, code));
     }
 
-    void handleLogicResult(int i, Object... objArr) {
-        if (i == 0) {
+    void handleLogicResult(int code, Object... result) {
+        if (code == 0) {
             EventReporter.report(1003, "");
             try {
                 if (this.remoteLogic != null) {
@@ -215,76 +215,75 @@ public class JamLauncher {
                 return;
             } catch (IOException e) {
                 AppLog.logException(e);
-                showRetryDialog(e.toString(), -1, new ExtractRetryAction(this));
+                showRetryDialog(e.toString(), ERROR_WRITE_FILE, new ExtractRetryAction(this));
                 return;
             }
         }
-        String str = (String) objArr[1];
-        switch (i) {
+        String error = (String) result[1];
+        switch (code) {
             case -6:
             case -2:
-                showRetryDialog(str, -11, new LaunchRetryForwarder(this));
+                showRetryDialog(error, ERROR_DOWNLOAD, new LaunchRetryForwarder(this));
                 return;
             case -1:
-                showRetryDialog(str, -13, new LaunchRetryForwarder(this));
+                showRetryDialog(error, ERROR_DOWNLOAD_WRITE, new LaunchRetryForwarder(this));
                 return;
             default:
-                showRepairError(ERROR_UNKNOWN, str);
+                showRepairError(ERROR_UNKNOWN, error);
                 return;
         }
     }
 
-    void showRetryDialog(String str, int i, RetryCallback retryCallback) {
-        this.launchActivity.showDialog("ERROR", (String) this.errorMessages.get(Integer.valueOf(i)), "RETRY", "QUIT", new LaunchErrorRetryHandler(this, str, i, retryCallback));
+    void showRetryDialog(String error, int code, RetryCallback retryCallback) {
+        this.launchActivity.showDialog("ERROR", this.errorMessages.get(code), "RETRY", "QUIT", new LaunchErrorRetryHandler(this, error, code, retryCallback));
     }
 
-    private void startPatchDownload(List list) {
-        if (list == null || list.size() == 0) {
-            handleLogicResult(0, new Object[0]);
+    private void startPatchDownload(List patchItems) {
+        if (patchItems == null || patchItems.size() == 0) {
+            handleLogicResult(0);
         } else {
             EventReporter.report(1002, "");
-            int size = list.size();
-            new ResUpdateTask(this.remoteVersion.resQueryUrl, this.remoteVersion.resUrl, new LaunchProgressForwarder(this), new DownloadFinishListener(this, size)).execute(new List[]{list});
+            new ResUpdateTask(this.remoteVersion.resQueryUrl, this.remoteVersion.resUrl, new LaunchResultForwarder(this), new UpdateProgressListener(this, patchItems.size())).execute(new List[]{patchItems});
         }
     }
 
-    void onVersionInfo(JSONObject jSONObject) {
-        this.progressReporter.dispatchMessage(3, new Object[0]);
+    void onVersionInfo(JSONObject versionJson) {
+        this.progressReporter.dispatchMessage(STEP_VERSION_CHECK);
         try {
-            if (jSONObject.has("code") && !jSONObject.get("code").toString().equals("0")) {
-                showQuitError(ERROR_VERSION_CODE, "Got version.json error code:" + jSONObject.get("code").toString());
+            if (versionJson.has("code") && !versionJson.get("code").toString().equals("0")) {
+                showQuitError(ERROR_VERSION_CODE, "Got version.json error code:" + versionJson.get("code").toString());
                 return;
             }
             this.remoteVersion = new RemoteVersion();
-            this.remoteVersion.logicVersion = Integer.parseInt(jSONObject.getString("lvlVersion"));
-            this.remoteVersion.resUrl = (String) jSONObject.get("resUrl");
-            this.remoteVersion.resQueryUrl = ((String) jSONObject.get("resQueryUrl")) + "/" + this.launchActivity.getApplication().getPackageName();
-            this.remoteVersion.appVersion = Integer.parseInt(jSONObject.getString("appVersion"));
-            this.remoteVersion.saUrl = jSONObject.has("saUrl") ? jSONObject.getString("saUrl") : null;
-            this.launchActivity.setVersionText(String.format("%d.%d.-", Integer.valueOf(this.packageInfo.versionCode), Integer.valueOf(this.packageInfo.installedLvl)), String.format("%d.%d.%d", Integer.valueOf(this.remoteVersion.appVersion), Integer.valueOf(this.packageInfo.installedLvl), Integer.valueOf(this.remoteVersion.logicVersion)));
+            this.remoteVersion.logicVersion = Integer.parseInt(versionJson.getString("lvlVersion"));
+            this.remoteVersion.resUrl = (String) versionJson.get("resUrl");
+            this.remoteVersion.resQueryUrl = ((String) versionJson.get("resQueryUrl")) + "/" + this.launchActivity.getApplication().getPackageName();
+            this.remoteVersion.appVersion = Integer.parseInt(versionJson.getString("appVersion"));
+            this.remoteVersion.saUrl = versionJson.has("saUrl") ? versionJson.getString("saUrl") : null;
+            this.launchActivity.setVersionText(String.format("%d.%d.-", this.packageInfo.versionCode, this.packageInfo.installedLvl), String.format("%d.%d.%d", this.remoteVersion.appVersion, this.packageInfo.installedLvl, this.remoteVersion.logicVersion));
             AppLog.logDebug("remote version info => remoteLogicVersion:" + this.remoteVersion.logicVersion);
             AppLog.logDebug("remote version info => resUrl:" + this.remoteVersion.resUrl);
             AppLog.logDebug("remote version info => resQueryUrl:" + this.remoteVersion.resQueryUrl);
             AppLog.logDebug("remote version info => appVersion:" + this.remoteVersion.appVersion);
             if (this.remoteVersion.saUrl == null || this.remoteVersion.saUrl.isEmpty()) {
                 // Without a stats URL, use the scheme and host of the version URL
-                String str = this.packageInfo.versionUrl;
-                EventReporter.setUrl(str.substring(0, str.indexOf("/", str.indexOf("/", str.indexOf("/", 0) + 1) + 1)) + "/sa/1.gif");
+                String versionUrl = this.packageInfo.versionUrl;
+                EventReporter.setUrl(versionUrl.substring(0, versionUrl.indexOf("/", versionUrl.indexOf("/", versionUrl.indexOf("/", 0) + 1) + 1)) + "/sa/1.gif");
             } else {
                 EventReporter.setUrl(this.remoteVersion.saUrl);
             }
             EventReporter.report(1000, "");
-        } catch (Exception e2) {
-            AppLog.logException(e2);
-            showRetryDialog(e2.toString(), ERROR_VERSION_PARSE, new ConfigRetryAction(this));
+        } catch (Exception e) {
+            AppLog.logException(e);
+            showRetryDialog(e.toString(), ERROR_VERSION_PARSE, new ConfigRetryAction(this));
             return;
         }
         if (!loadLocalLogic()) {
             AppLog.logError("can not load local logic file , abort process!" + this.remoteVersion.appVersion);
         } else if (this.localLogic != null && this.localLogic.getVersion() >= this.remoteVersion.logicVersion && isLocalLogicUpToDate(this.localLogic)) {
-            this.progressReporter.dispatchMessage(7, new Object[0]);
+            this.progressReporter.dispatchMessage(STEP_READY_CHECK);
             try {
-                this.progressReporter.dispatchMessage(8, new Object[0]);
+                this.progressReporter.dispatchMessage(STEP_LAUNCH);
                 this.launchCallback.sendToActivity(0);
             } catch (Exception e) {
                 AppLog.logException(e);
@@ -295,22 +294,20 @@ public class JamLauncher {
         }
     }
 
-    private static void startDownloadTask(Object[] objArr) {
-        List list = (List) objArr[2];
-        ResUpdateTask empty = ResUpdateTask.empty();
-        empty.execute(new List[]{list});
+    private static void startDownloadTask(Object[] result) {
+        List patchItems = (List) result[2];
+        ResUpdateTask.empty().execute(new List[]{patchItems});
     }
 
     private boolean isLocalLogicUpToDate(LogicList logicList) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        int collectChangedNodes = collectChangedNodes(logicList, null, arrayList, arrayList2);
-        if (collectChangedNodes > 0) {
+        List<LogicNode> changedNodes = new ArrayList<>();
+        List<File> changedFiles = new ArrayList<>();
+        if (collectChangedNodes(logicList, null, changedNodes, changedFiles) > 0) {
             try {
                 this.logicFile.delete();
                 this.localLogic = null;
-                for (int i = 0; i < arrayList2.size(); i++) {
-                    File file = (File) arrayList2.get(i);
+                for (int i = 0; i < changedFiles.size(); i++) {
+                    File file = changedFiles.get(i);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -318,7 +315,6 @@ public class JamLauncher {
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
-                e.toString();
                 return false;
             }
         }
@@ -328,19 +324,19 @@ public class JamLauncher {
     final void checkNetwork() {
         Context baseContext = this.launchActivity.getBaseContext();
         NetworkType networkType = NetworkType.NO;
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) baseContext.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) baseContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
             int type = activeNetworkInfo.getType();
-            if (type == 1) {
+            if (type == ConnectivityManager.TYPE_WIFI) {
                 networkType = NetworkType.WIFI;
-            } else if (type == 0) {
+            } else if (type == ConnectivityManager.TYPE_MOBILE) {
                 int subtype = activeNetworkInfo.getSubtype();
-                TelephonyManager telephonyManager = (TelephonyManager) baseContext.getSystemService("phone");
-                if (subtype == 13 && !telephonyManager.isNetworkRoaming()) {
+                TelephonyManager telephonyManager = (TelephonyManager) baseContext.getSystemService(Context.TELEPHONY_SERVICE);
+                if (subtype == TelephonyManager.NETWORK_TYPE_LTE && !telephonyManager.isNetworkRoaming()) {
                     networkType = NetworkType.M4G;
-                } else if (subtype == 3 || subtype == 8 || (subtype == 5 && !telephonyManager.isNetworkRoaming())) {
+                } else if (subtype == TelephonyManager.NETWORK_TYPE_UMTS || subtype == TelephonyManager.NETWORK_TYPE_HSDPA || (subtype == TelephonyManager.NETWORK_TYPE_EVDO_0 && !telephonyManager.isNetworkRoaming())) {
                     networkType = NetworkType.M3G;
-                } else if (subtype == 1 || subtype == 2 || (subtype == 4 && !telephonyManager.isNetworkRoaming())) {
+                } else if (subtype == TelephonyManager.NETWORK_TYPE_GPRS || subtype == TelephonyManager.NETWORK_TYPE_EDGE || (subtype == TelephonyManager.NETWORK_TYPE_CDMA && !telephonyManager.isNetworkRoaming())) {
                     networkType = NetworkType.M2G;
                 } else {
                     networkType = NetworkType.M2G;
@@ -348,40 +344,40 @@ public class JamLauncher {
             }
         }
         if (networkType == NetworkType.NO) {
-            showRetryDialog("invalid network", -17, new NetworkRetryAction(this));
+            showRetryDialog("invalid network", ERROR_NETWORK_INVALID, new NetworkRetryAction(this));
         } else {
             onEnvironmentChecked(0, "success");
         }
     }
 
-    private void showQuitError(int i, String str) {
-        this.launchActivity.showDialog("ERROR", (String) this.errorMessages.get(Integer.valueOf(i)), "QUIT", null, new LaunchErrorExitHandler(this, str, i));
+    private void showQuitError(int code, String error) {
+        this.launchActivity.showDialog("ERROR", this.errorMessages.get(code), "QUIT", null, new LaunchErrorExitHandler(this, error, code));
     }
 
     private void checkPermissions() {
-        String[] strArr = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         try {
-            if (ActivityCompat.checkSelfPermission(this.launchActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ActivityCompat.checkSelfPermission(this.launchActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 onEnvironmentChecked(0, "check permission success");
                 return;
             }
-            this.permissionResults.put("android.permission.READ_EXTERNAL_STORAGE", 0);
-            this.permissionResults.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
-            ActivityCompat.requestPermissions(this.launchActivity, strArr, 100);
+            this.permissionResults.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+            this.permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+            ActivityCompat.requestPermissions(this.launchActivity, permissions, 100);
         } catch (Exception e) {
             AppLog.logException(e);
             onEnvironmentChecked(-1, e.toString());
         }
     }
 
-    private void onEnvironmentChecked(int i, String str) {
-        if (i != 0) {
-            showRetryDialog("invalid check environment " + str, -18, new EnvironmentRetryAction(this));
+    private void onEnvironmentChecked(int result, String message) {
+        if (result != 0) {
+            showRetryDialog("invalid check environment " + message, ERROR_ENVIRONMENT, new EnvironmentRetryAction(this));
         } else if (loadConfiguration()) {
             if (!InstallUtil.updateEnabled) {
-                this.progressReporter.dispatchMessage(7, new Object[0]);
+                this.progressReporter.dispatchMessage(STEP_READY_CHECK);
                 try {
-                    this.progressReporter.dispatchMessage(8, new Object[0]);
+                    this.progressReporter.dispatchMessage(STEP_LAUNCH);
                     this.launchCallback.sendToActivity(0);
                     return;
                 } catch (Exception e) {
@@ -417,26 +413,26 @@ public class JamLauncher {
 
     private boolean prepareSystem() {
         AppLog.logDebug("readySystem ");
-        this.progressReporter.dispatchMessage(9, new Object[0]);
+        this.progressReporter.dispatchMessage(STEP_SYSTEM);
         try {
-            File file = new File(FileUtils.getStampDir(), packageInfo.installedLvl + ".extracted");
-            boolean z2 = false;
-            String detectNativeArch = detectNativeArch(file);
-            if (detectNativeArch == null || detectNativeArch.length() == 0) {
+            File stampFile = new File(FileUtils.getStampDir(), packageInfo.installedLvl + ".extracted");
+            boolean forceCopy = false;
+            String arch = detectNativeArch(stampFile);
+            if (arch == null || arch.length() == 0) {
                 AppLog.logError("can not get native library load arch name.");
                 return false;
             }
-            AppLog.logDebug("calc the native library arch name:" + detectNativeArch);
-            FileUtils.setLibName(detectNativeArch);
-            if (!file.exists()) {
-                z2 = true;
+            AppLog.logDebug("calc the native library arch name:" + arch);
+            FileUtils.setLibName(arch);
+            if (!stampFile.exists()) {
+                forceCopy = true;
             }
             ensureDirectories();
-            AppLog.logDebug(" extract stamp :" + file.getAbsolutePath() + " exsit:" + file.exists() + " force copy :" + z2);
-            InstallUtil.extractNativeLibs(this.launchActivity, FileUtils.getLibsDir(), z2);
-            InstallUtil.extractAssets(InstallUtil.getAssets(), FileUtils.getResDir(), z2);
-            FileUtils.copyAssetToFile(InstallUtil.getAssets(), "logic.lvl", this.logicFile, z2);
-            FileUtils.writeStringToFile(detectNativeArch, file);
+            AppLog.logDebug(" extract stamp :" + stampFile.getAbsolutePath() + " exsit:" + stampFile.exists() + " force copy :" + forceCopy);
+            InstallUtil.extractNativeLibs(this.launchActivity, FileUtils.getLibsDir(), forceCopy);
+            InstallUtil.extractAssets(InstallUtil.getAssets(), FileUtils.getResDir(), forceCopy);
+            FileUtils.copyAssetToFile(InstallUtil.getAssets(), "logic.lvl", this.logicFile, forceCopy);
+            FileUtils.writeStringToFile(arch, stampFile);
             AppLog.logDebug("readySystem ok");
             return true;
         } catch (IOException e) {
@@ -449,22 +445,22 @@ public class JamLauncher {
 
     private boolean loadConfiguration() {
         AppLog.logDebug("loadConfiguration ");
-        this.progressReporter.dispatchMessage(1, new Object[0]);
+        this.progressReporter.dispatchMessage(STEP_CONFIG);
         this.packageInfo = new PackageConfig();
-        StringWriter stringWriter = new StringWriter();
+        StringWriter platformJson = new StringWriter();
         try {
-            FileUtils.readAssetToWriter(InstallUtil.getAssets(), "platform.json", stringWriter);
-            AppContext.platformConfig = new JSONObject(stringWriter.toString());
-            stringWriter.close();
-            StringWriter stringWriter2 = new StringWriter();
-            FileUtils.readAssetToWriter(InstallUtil.getAssets(), "package.json", stringWriter2);
-            AppContext.packageConfig = new JSONObject(stringWriter2.toString());
+            FileUtils.readAssetToWriter(InstallUtil.getAssets(), "platform.json", platformJson);
+            AppContext.platformConfig = new JSONObject(platformJson.toString());
+            platformJson.close();
+            StringWriter packageJson = new StringWriter();
+            FileUtils.readAssetToWriter(InstallUtil.getAssets(), "package.json", packageJson);
+            AppContext.packageConfig = new JSONObject(packageJson.toString());
             this.packageInfo.versionCode = Integer.parseInt(AppContext.packageConfig.getString("versionCode"));
             this.packageInfo.installedLvl = Integer.parseInt(AppContext.packageConfig.getString("lvl"));
             this.packageInfo.versionUrl = AppContext.platformConfig.getString("bdm");
             this.packageInfo.sdkAppId = ManifestUtil.getMetaData(this.launchActivity.getApplicationContext(), "APPID");
             this.packageInfo.game = AppContext.packageConfig.getString("game");
-            this.launchActivity.setVersionText(String.format("%d.%d.-", Integer.valueOf(this.packageInfo.versionCode), Integer.valueOf(this.packageInfo.installedLvl)), ":-.-.-");
+            this.launchActivity.setVersionText(String.format("%d.%d.-", this.packageInfo.versionCode, this.packageInfo.installedLvl), ":-.-.-");
             AppLog.logDebug("package info => versionCode:" + this.packageInfo.versionCode);
             AppLog.logDebug("package info => installedLvl:" + this.packageInfo.installedLvl);
             AppLog.logDebug("package info => versionUrl:" + this.packageInfo.versionUrl);
@@ -480,8 +476,8 @@ public class JamLauncher {
 
     final void fetchVersionConfig() {
         AppLog.logDebug("loadVersionConfig ");
-        this.progressReporter.dispatchMessage(2, new Object[0]);
-        new HttpGetTask(this.packageInfo.versionUrl + "/" + this.launchActivity.getApplication().getPackageName() + "?v=" + this.packageInfo.versionCode + "&deviceId=" + AppContext.getDeviceID(this.launchActivity) + "&game=" + this.packageInfo.game + "&x=" + System.currentTimeMillis(), new VersionJsonCallback(this)).execute(new Void[0]);
+        this.progressReporter.dispatchMessage(STEP_VERSION_FETCH);
+        new HttpGetTask(this.packageInfo.versionUrl + "/" + this.launchActivity.getApplication().getPackageName() + "?v=" + this.packageInfo.versionCode + "&deviceId=" + AppContext.getDeviceID(this.launchActivity) + "&game=" + this.packageInfo.game + "&x=" + System.currentTimeMillis(), new VersionJsonCallback(this)).execute();
     }
 
     final boolean loadLocalLogic() {
@@ -493,7 +489,7 @@ public class JamLauncher {
             StringWriter stringWriter = new StringWriter(1024);
             FileUtils.readFileToWriter(this.logicFile, stringWriter);
             this.localLogic.parse(stringWriter.toString());
-            this.launchActivity.setVersionText(String.format("%d.%d.%d", Integer.valueOf(this.packageInfo.versionCode), Integer.valueOf(this.packageInfo.installedLvl), Integer.valueOf(this.localLogic.getVersion())), String.format("%d.%d.%d", Integer.valueOf(this.remoteVersion.appVersion), Integer.valueOf(this.packageInfo.installedLvl), Integer.valueOf(this.remoteVersion.logicVersion)));
+            this.launchActivity.setVersionText(String.format("%d.%d.%d", this.packageInfo.versionCode, this.packageInfo.installedLvl, this.localLogic.getVersion()), String.format("%d.%d.%d", this.remoteVersion.appVersion, this.packageInfo.installedLvl, this.remoteVersion.logicVersion));
             AppLog.logDebug("local logic version info => version:" + this.localLogic.getVersion());
             return true;
         } catch (Exception e) {
@@ -504,31 +500,30 @@ public class JamLauncher {
     }
 
     final void fetchRemoteLogic() {
-        this.progressReporter.dispatchMessage(4, new Object[0]);
-        new HttpGetTask(this.remoteVersion.resUrl + "/logic/" + this.remoteVersion.logicVersion + ".lvl?x=" + (System.currentTimeMillis() / 3600000), new VersionConfigCallback(this)).execute(new Void[0]);
+        this.progressReporter.dispatchMessage(STEP_LOGIC_FETCH);
+        new HttpGetTask(this.remoteVersion.resUrl + "/logic/" + this.remoteVersion.logicVersion + ".lvl?x=" + (System.currentTimeMillis() / 3600000), new RemoteLogicCallback(this)).execute();
     }
 
     void downloadLogicUpdates() {
         EventReporter.report(1001, "");
-        this.progressReporter.dispatchMessage(5, new Object[0]);
-        List<PatchItem> arrayList = new ArrayList<>();
-        List<LogicNode> arrayList2 = new ArrayList<>();
-        List<File> arrayList3 = new ArrayList<>();
-        if (collectChangedNodes(this.remoteLogic, this.localLogic, arrayList2, arrayList3) > 0) {
-            for (int i = 0; i < arrayList3.size(); i++) {
-                LogicNode logicNode = arrayList2.get(i);
-                boolean z = (logicNode.zipName == null || logicNode.zipName.isEmpty()) ? false : true;
-                String str = new StringBuilder().append(this.remoteVersion.resUrl).append(z ? "/logic_zip/" : "/logic/").append(logicNode.version).append("/").append(logicNode.path).toString();
+        this.progressReporter.dispatchMessage(STEP_LOGIC_VERIFY);
+        List<PatchItem> patchItems = new ArrayList<>();
+        List<LogicNode> changedNodes = new ArrayList<>();
+        List<File> changedFiles = new ArrayList<>();
+        if (collectChangedNodes(this.remoteLogic, this.localLogic, changedNodes, changedFiles) > 0) {
+            for (int i = 0; i < changedFiles.size(); i++) {
+                LogicNode logicNode = changedNodes.get(i);
+                boolean zipped = logicNode.zipName != null && !logicNode.zipName.isEmpty();
+                String url = this.remoteVersion.resUrl + (zipped ? "/logic_zip/" : "/logic/") + logicNode.version + "/" + logicNode.path;
                 LogicNode localNode = this.localLogic == null ? null : this.localLogic.findByPath(logicNode.path);
-                arrayList.add(new PatchItem(logicNode.path, str, arrayList3.get(i), logicNode.size, logicNode.checksum, localNode == null ? -1 : localNode.version, logicNode.version, logicNode.zipName));
+                patchItems.add(new PatchItem(logicNode.path, url, changedFiles.get(i), logicNode.size, logicNode.checksum, localNode == null ? -1 : localNode.version, logicNode.version, logicNode.zipName));
             }
         }
-        if (arrayList == null || arrayList.size() == 0) {
-            handleLogicResult(0, new Object[0]);
+        if (patchItems == null || patchItems.size() == 0) {
+            handleLogicResult(0);
         } else {
             EventReporter.report(1002, "");
-            int size = arrayList.size();
-            new ResUpdateTask(this.remoteVersion.resQueryUrl, this.remoteVersion.resUrl, new LaunchProgressForwarder(this), new DownloadFinishListener(this, size)).execute(new List[]{arrayList});
+            new ResUpdateTask(this.remoteVersion.resQueryUrl, this.remoteVersion.resUrl, new LaunchResultForwarder(this), new UpdateProgressListener(this, patchItems.size())).execute(new List[]{patchItems});
         }
     }
 
@@ -537,24 +532,24 @@ public class JamLauncher {
             if (this.remoteLogic != null) {
                 this.remoteLogic.save(this.logicFile);
             }
-            this.progressReporter.dispatchMessage(7, new Object[0]);
+            this.progressReporter.dispatchMessage(STEP_READY_CHECK);
             try {
-                this.progressReporter.dispatchMessage(8, new Object[0]);
+                this.progressReporter.dispatchMessage(STEP_LAUNCH);
                 this.launchCallback.sendToActivity(0);
             } catch (Exception e) {
                 AppLog.logException(e);
                 showQuitError(ERROR_LAUNCH, e.toString());
             }
-        } catch (IOException e2) {
-            AppLog.logException(e2);
-            showRetryDialog(e2.toString(), -1, new ExtractRetryAction(this));
+        } catch (IOException e) {
+            AppLog.logException(e);
+            showRetryDialog(e.toString(), ERROR_WRITE_FILE, new ExtractRetryAction(this));
         }
     }
 
     final void enterGame() {
-        this.progressReporter.dispatchMessage(7, new Object[0]);
+        this.progressReporter.dispatchMessage(STEP_READY_CHECK);
         try {
-            this.progressReporter.dispatchMessage(8, new Object[0]);
+            this.progressReporter.dispatchMessage(STEP_LAUNCH);
             this.launchCallback.sendToActivity(0);
         } catch (Exception e) {
             AppLog.logException(e);
@@ -562,8 +557,8 @@ public class JamLauncher {
         }
     }
 
-    public final void resetAndRetry(int i) {
-        if (i == ERROR_DELETE_DIRS || i == ERROR_UNKNOWN || i == ERROR_LOCAL_LOGIC || i == ERROR_CODE_20) {
+    public final void resetAndRetry(int code) {
+        if (code == ERROR_DELETE_DIRS || code == ERROR_UNKNOWN || code == ERROR_LOCAL_LOGIC || code == ERROR_CODE_20) {
             try {
                 FileUtils.deleteAll(FileUtils.getLibsDir());
                 FileUtils.deleteAll(FileUtils.getResDir());
@@ -578,27 +573,27 @@ public class JamLauncher {
         checkNetwork();
     }
 
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 100:
-                for (int i2 = 0; i2 < strArr.length; i2++) {
-                    if (this.permissionResults.containsKey(strArr[i2])) {
-                        this.permissionResults.put(strArr[i2], Integer.valueOf(iArr[i2] == 0 ? 1 : -1));
+                for (int i = 0; i < permissions.length; i++) {
+                    if (this.permissionResults.containsKey(permissions[i])) {
+                        this.permissionResults.put(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED ? 1 : -1);
                     }
                 }
                 break;
         }
-        boolean z = true;
-        for (String str : (Set<String>) this.permissionResults.keySet()) {
-            int intValue = ((Integer) this.permissionResults.get(str)).intValue();
-            if (intValue != 0) {
-                z = false;
+        boolean allGranted = true;
+        for (String permission : this.permissionResults.keySet()) {
+            int result = this.permissionResults.get(permission);
+            if (result != 0) {
+                allGranted = false;
             }
-            if (intValue < 0) {
-                onEnvironmentChecked(-2, "request permission failed:" + str);
+            if (result < 0) {
+                onEnvironmentChecked(-2, "request permission failed:" + permission);
             }
         }
-        if (z) {
+        if (allGranted) {
             onEnvironmentChecked(0, "request permission success");
         }
     }

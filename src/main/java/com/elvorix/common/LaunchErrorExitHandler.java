@@ -8,20 +8,20 @@ final class LaunchErrorExitHandler
   implements DialogCallback
 {
   private JamLauncher owner;
-  private String key;
+  private String error;
   private int code;
 
-  LaunchErrorExitHandler(JamLauncher paramJamLauncher, String userKey, int userInnerCode)
+  LaunchErrorExitHandler(JamLauncher launcher, String error, int errorCode)
   {
-    this.owner = paramJamLauncher;
-    this.key = userKey;
-    this.code = userInnerCode;
+    this.owner = launcher;
+    this.error = error;
+    this.code = errorCode;
   }
 
   @Override
   public final void onChoice(int choice)
   {
-    AppLog.logError(this.key);
+    AppLog.logError(this.error);
     EventReporter.report(1550 - this.code, "launch error and exit");
     this.owner.quitApp();
   }

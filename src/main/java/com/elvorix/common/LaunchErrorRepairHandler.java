@@ -8,14 +8,14 @@ final class LaunchErrorRepairHandler
   implements DialogCallback
 {
   private JamLauncher owner;
-  private String key;
+  private String error;
   private int code;
 
-  LaunchErrorRepairHandler(JamLauncher paramJamLauncher, String userKey, int errorcode)
+  LaunchErrorRepairHandler(JamLauncher launcher, String error, int errorCode)
   {
-    this.owner = paramJamLauncher;
-    this.key = userKey;
-    this.code = errorcode;
+    this.owner = launcher;
+    this.error = error;
+    this.code = errorCode;
   }
 
   @Override
@@ -23,7 +23,7 @@ final class LaunchErrorRepairHandler
   {
     if (choiceId == 1)
     {
-      AppLog.logError(this.key);
+      AppLog.logError(this.error);
       EventReporter.report(1300 - this.code, "launch error and exit");
       this.owner.quitApp();
       return;

@@ -8,16 +8,16 @@ final class LaunchErrorRetryHandler
   implements DialogCallback
 {
   private JamLauncher owner;
-  private String key;
+  private String error;
   private int code;
-  private RetryCallback cb;
+  private RetryCallback retryCallback;
 
-  LaunchErrorRetryHandler(JamLauncher paramJamLauncher, String userKey, int errorCode, RetryCallback retryCallback)
+  LaunchErrorRetryHandler(JamLauncher launcher, String error, int errorCode, RetryCallback retryCallback)
   {
-    this.owner = paramJamLauncher;
-    this.key = userKey;
+    this.owner = launcher;
+    this.error = error;
     this.code = errorCode;
-    this.cb = retryCallback;
+    this.retryCallback = retryCallback;
   }
 
   @Override
@@ -25,13 +25,13 @@ final class LaunchErrorRetryHandler
   {
     if (choice == 1)
     {
-      AppLog.logError(this.key);
+      AppLog.logError(this.error);
       EventReporter.report(1100 - this.code, "launch error and exit");
       this.owner.quitApp();
       return;
     }
 
     EventReporter.report(1200 - this.code, "launch error and retry");
-    this.cb.retry();
+    this.retryCallback.retry();
   }
 }

@@ -5,9 +5,9 @@ final class LaunchRetryForwarder
 {
   private JamLauncher owner;
 
-  LaunchRetryForwarder(JamLauncher paramJamLauncher)
+  LaunchRetryForwarder(JamLauncher launcher)
   {
-    this.owner = paramJamLauncher;
+    this.owner = launcher;
   }
 
   @Override

@@ -25,38 +25,38 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public class NetUtils {
-    JamLaunchActivity iActivity;
+    JamLaunchActivity activity;
 
     public NetUtils() {
     }
 
-    NetUtils(JamLaunchActivity Activity) {
-        iActivity = Activity;
+    NetUtils(JamLaunchActivity activity) {
+        this.activity = activity;
     }
 
     public void updateProgress(float percent) {
-        if (iActivity.m_ProgressBar != null) {
-            iActivity.m_ProgressBar.setProgress((int) (100.0d * percent));
+        if (activity.m_ProgressBar != null) {
+            activity.m_ProgressBar.setProgress((int) (100.0d * percent));
         }
-        if (iActivity.m_percentTextView != null) {
-            iActivity.m_percentTextView.setText(String.format(iActivity.m_PercentFormat, (int) (100.0f * percent) + "%"));
+        if (activity.m_percentTextView != null) {
+            activity.m_percentTextView.setText(String.format(activity.m_PercentFormat, (int) (100.0f * percent) + "%"));
         }
         // the tip text changes at most every five seconds
-        if (System.currentTimeMillis() - iActivity.m_LastTipsTime <= 5000L) {
+        if (System.currentTimeMillis() - activity.m_LastTipsTime <= 5000L) {
             return;
         }
-        iActivity.m_LastTipsTime = System.currentTimeMillis();
-        if (iActivity.m_TipsTextView != null && iActivity.TIPS != null && iActivity.TIPS.length > 0) {
-            iActivity.m_TipsTextView.setText(iActivity.TIPS[(int) (((double) iActivity.TIPS.length) * Math.random())]);
+        activity.m_LastTipsTime = System.currentTimeMillis();
+        if (activity.m_TipsTextView != null && activity.TIPS != null && activity.TIPS.length > 0) {
+            activity.m_TipsTextView.setText(activity.TIPS[(int) (((double) activity.TIPS.length) * Math.random())]);
         }
     }
 
     public void dispatchMessage(int what, Object... args) {
-        iActivity.onMessage(what, args);
+        activity.onMessage(what, args);
     }
 
     public void updateSpeed(long speed) {
-        if (iActivity.m_SpeedView == null) {
+        if (activity.m_SpeedView == null) {
             return;
         }
         float number = ((float) speed) / 1024.0f;
@@ -66,21 +66,16 @@ public class NetUtils {
         } else {
             prefix = ((int) number) + " KB/s";
         }
-        iActivity.m_SpeedView.setText(String.format(iActivity.m_SpeedFormat, prefix));
+        activity.m_SpeedView.setText(String.format(activity.m_SpeedFormat, prefix));
     }
 
     private static String gzipBase64(String str) throws IOException {
-        byte[] compressed;
-        String result;
-        str.length();
         byte[] rawData = str.getBytes(Charset.forName("UTF-8"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GZIPOutputStream gzip = new GZIPOutputStream(out);
         gzip.write(rawData);
         gzip.close();
-        compressed = out.toByteArray();
-        result = Base64.encodeToString(compressed, 0);
-        return  result;
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
 
     public static String httpPost(String urlstr, String postDataStr, int timeOut) throws IOException {
@@ -106,9 +101,9 @@ public class NetUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager um = (ConnectivityManager) context.getSystemService("connectivity");
-        NetworkInfo netinfo = um.getActiveNetworkInfo();
-        return netinfo != null ? netinfo.isConnected(): false;
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netinfo = connectivityManager.getActiveNetworkInfo();
+        return netinfo != null && netinfo.isConnected();
     }
 
     public static byte[] gzipCompress(byte[] data) throws IOException {
@@ -139,7 +134,7 @@ public class NetUtils {
     public static Object[] httpGet(String urlstr, int timeOut) {
         Object[] result = new Object[3];
         AppLog.logDebug("start http get:" + urlstr + " with timeout:" + timeOut);
-        HttpRequest request = HttpRequest.get((CharSequence) urlstr)
+        HttpRequest request = HttpRequest.get(urlstr)
                 .readTimeout(timeOut).connectTimeout(timeOut);
         if (request.ok()) {
             result[0] = 0;
@@ -190,11 +185,10 @@ public class NetUtils {
     }
 
     private static NetworkType getNetworkType(Context context) {
-        ConnectivityManager um = (ConnectivityManager) context.getSystemService("connectivity");
-        NetworkInfo netinfo = um.getActiveNetworkInfo();
-        boolean net = netinfo != null ? netinfo.isConnected(): false;
-        if (net) {
-            return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netinfo = connectivityManager.getActiveNetworkInfo();
+        if (netinfo != null && netinfo.isConnected()) {
+            return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI
                     ? NetworkType.WIFI : NetworkType.OTHER;
         }
         return NetworkType.NO;
@@ -203,18 +197,18 @@ public class NetUtils {
 
     public static String httpGetString(String urlstr, int timeOut) {
         AppLog.logDebug("start http get:" + urlstr + " with timeout:" + timeOut);
-        return HttpRequest.get((CharSequence) urlstr)
+        return HttpRequest.get(urlstr)
                 .readTimeout(timeOut).connectTimeout(timeOut).body("UTF-8");
     }
 
     private static String base64Encode(byte[] bytes) {
-        return Base64.encodeToString(bytes, 0);
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     public static boolean isUrlReachable(String urlstr, int timeOut) {
         // the given timeout is ignored, a fixed three seconds is used
         timeOut = 3 * 1000;
-        return HttpRequest.get((CharSequence) urlstr)
+        return HttpRequest.get(urlstr)
                 .readTimeout(timeOut).connectTimeout(timeOut).ok();
     }
 

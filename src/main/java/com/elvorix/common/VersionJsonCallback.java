@@ -11,31 +11,31 @@ final class VersionJsonCallback
 {
   final JamLauncher owner;
 
-  VersionJsonCallback(JamLauncher paramJamLauncher)
+  VersionJsonCallback(JamLauncher launcher)
   {
-    this.owner = paramJamLauncher;
+    this.owner = launcher;
   }
 
   @Override
-  public final void onResult(int requestCode, String resultString, String key)
+  public final void onResult(int code, String result, String error)
   {
-    if (requestCode != 0)
+    if (code != 0)
     {
-      this.owner.showRetryDialog(key, -3, new VersionJsonRetry(this));
+      this.owner.showRetryDialog(error, JamLauncher.ERROR_NETWORK, new VersionJsonRetry(this));
     }
     else
     {
       try
       {
-        JSONObject resultJson = new JSONObject(resultString);
-        AppContext.versionJsonText = resultString;
+        JSONObject resultJson = new JSONObject(result);
+        AppContext.versionJsonText = result;
         this.owner.onVersionInfo(resultJson);
       }
       catch (Exception e)
       {
-        String mVersionJsonError = "parse version config seems result ist a json format, failed " + e.toString();
+        String parseError = "parse version config seems result ist a json format, failed " + e.toString();
         AppLog.logException(e);
-        this.owner.showRetryDialog(mVersionJsonError, -4, new VersionJsonParseRetry(this));
+        this.owner.showRetryDialog(parseError, JamLauncher.ERROR_VERSION_PARSE, new VersionJsonParseRetry(this));
       }
     }
   }

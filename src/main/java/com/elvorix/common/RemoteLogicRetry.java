@@ -1,9 +1,9 @@
 package com.elvorix.common;
 
-final class VersionConfigRetry implements RetryCallback {
-    private final VersionConfigCallback owner;
+final class RemoteLogicRetry implements RetryCallback {
+    private final RemoteLogicCallback owner;
 
-    VersionConfigRetry(VersionConfigCallback owner) {
+    RemoteLogicRetry(RemoteLogicCallback owner) {
         this.owner = owner;
     }
 

@@ -5,12 +5,12 @@ import com.elvorix.net.ProgressCallback;
 /**
  * Shows the progress of the whole update, all items together, and the current speed.
  */
-final class DownloadFinishListener implements ProgressCallback {
+final class UpdateProgressListener implements ProgressCallback {
     private final JamLauncher owner;
     private final int itemCount;
     private long lastItemId;
 
-    DownloadFinishListener(JamLauncher owner, int itemCount) {
+    UpdateProgressListener(JamLauncher owner, int itemCount) {
         this.owner = owner;
         this.itemCount = itemCount;
     }
