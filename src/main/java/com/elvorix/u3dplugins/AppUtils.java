@@ -8,11 +8,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
@@ -22,6 +24,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.Stack;
 import com.elvorix.AppContext;
@@ -70,8 +73,8 @@ public class AppUtils
     return AppContext.emulatorInfo;
   }
 
-  public static void eventAnalysis(int event, String str) {
-    EventReporter.report(event, str);
+  public static void eventAnalysis(int event, String text) {
+    EventReporter.report(event, text);
   }
 
   public static String externalStorageRoot() {
@@ -83,16 +86,15 @@ public class AppUtils
   }
 
   public static String streamingAssetsPath() {
-    String assetsDirectory = "jar:file://" + activity.getApplication().getPackageCodePath() + "!" + "/assets";
-    return assetsDirectory;
+    return "jar:file://" + activity.getApplication().getPackageCodePath() + "!" + "/assets";
   }
 
   public static byte[] loadFromStreamingAssets(String path) {
     byte[] fileData = null;
     try {
       InputStream is = assetManager.open(path);
-      int lenght = is.available();
-      fileData = new byte[lenght];
+      int length = is.available();
+      fileData = new byte[length];
       is.read(fileData);
       is.close();
     } catch (Exception e) {
@@ -107,7 +109,7 @@ public class AppUtils
       InputStream is = assetManager.open(path);
       is.close();
       result = true;
-    } catch (Exception localException) {
+    } catch (Exception ignored) {
     }
     return result;
   }
@@ -124,11 +126,11 @@ public class AppUtils
 
   public static long getStorageAvailaleSize()
   {
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       return Environment.isExternalStorageEmulated() ? Environment.getDataDirectory().getFreeSpace() : Environment.getExternalStorageDirectory().getFreeSpace();
     }
 
-    return 9223372036854775807L;
+    return Long.MAX_VALUE;
   }
 
   public static void setClipboardText(String copyText)
@@ -136,21 +138,21 @@ public class AppUtils
     String label = "";
     ClipData clip = ClipData.newPlainText(label, copyText);
 
-    ClipboardManager clipboard = (ClipboardManager)activity.getSystemService("clipboard");
+    ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
     clipboard.setPrimaryClip(clip);
   }
 
   public static String getClipboardText(String label)
   {
-    return ((ClipboardManager)activity.getSystemService("clipboard")).getPrimaryClip().getItemAt(0).coerceToText(activity).toString();
+    return ((ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).coerceToText(activity).toString();
   }
 
   public static float getBatteryLevel()
   {
-    Intent batteryStatus = activity.getApplicationContext().registerReceiver(null,new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+    Intent batteryStatus = activity.getApplicationContext().registerReceiver(null,new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-    int level = batteryStatus.getIntExtra("level", 0);
+    int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 
     return (float)(level / 100.0);
   }
@@ -162,7 +164,7 @@ public class AppUtils
 
   public static long getTotalMemory()
   {
-    ActivityManager am = (ActivityManager)activity.getSystemService("activity");
+    ActivityManager am = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
     ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
     am.getMemoryInfo(info);
     return info.totalMem;
@@ -192,9 +194,9 @@ public class AppUtils
   {
     String info = "{}";
     try {
-      TelephonyManager tm = (TelephonyManager)activity.getSystemService("phone");
+      TelephonyManager tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
 
-      info = wrapToJson(new Object[] { "phone", tm.getLine1Number(), "IMEI", Stack.getDeviceId(tm) });
+      info = wrapToJson("phone", tm.getLine1Number(), "IMEI", Stack.getDeviceId(tm));
     }
     catch (Exception e)
     {
@@ -215,24 +217,24 @@ public class AppUtils
   }
 
   public static int getGLESVersion() {
-    return ((ActivityManager)activity.getSystemService("activity")).getDeviceConfigurationInfo().reqGlEsVersion;
+    return ((ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion;
   }
 
   public static long getAvailMemory()
   {
-    ActivityManager am = (ActivityManager)activity.getSystemService("activity");
+    ActivityManager am = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
     ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
     am.getMemoryInfo(info);
     return info.availMem;
   }
 
-  public static String wrapToJson(Object... strs)
+  public static String wrapToJson(Object... keysAndValues)
   {
     JSONStringer json = new JSONStringer();
     try {
       json.object();
-      for (int i = 0; i + 1 < strs.length; i += 2)
-        json.key((String)strs[i]).value(strs[(i + 1)]);
+      for (int i = 0; i + 1 < keysAndValues.length; i += 2)
+        json.key((String)keysAndValues[i]).value(keysAndValues[(i + 1)]);
       json.endObject();
     }
     catch (JSONException e)
@@ -255,33 +257,32 @@ public class AppUtils
 
   public static void rebootApplication(Activity activity)
   {
-    Intent mStartActivity = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-    PendingIntent mPendingIntent = PendingIntent.getActivity(activity, 0, mStartActivity, 67108864);
-    AlarmManager mgr = (AlarmManager)activity.getSystemService("alarm");
-    mgr.set(1, System.currentTimeMillis() + 200L, mPendingIntent);
+    Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+    PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
+    AlarmManager mgr = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
+    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 200L, pendingIntent);
     activity.finish();
     Process.killProcess(Process.myPid());
   }
 
-  public static void setLocalNotifition(int id, String title, String hint, int hours, int mintues)
+  public static void setLocalNotifition(int id, String title, String hint, int hours, int minutes)
   {
     Intent intent = new Intent(activity, LocalNotificationReceiver.class).putExtra("id", id).putExtra("title", title).putExtra("hint", hint);
-    AlarmManager mgr = (AlarmManager)activity.getSystemService("alarm");
-    mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (hours * 60L + mintues) * 60000L, PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+    AlarmManager mgr = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
+    mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (hours * 60L + minutes) * 60000L, PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
   }
 
   public static void cancelLocalNotifition(int id) {
-    AlarmManager mgr = (AlarmManager)activity.getSystemService("alarm");
+    AlarmManager mgr = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
     mgr.cancel(PendingIntent.getBroadcast(activity, id, new Intent(activity, LocalNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
-    ((NotificationManager)activity.getSystemService("notification")).cancel(id);
+    ((NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
   }
 
   public static String getAppPullParamter() {
     Intent intent = AppContext.launchIntent;
 
-    if ((intent != null) && ("android.intent.action.VIEW".equals(intent.getAction()))) {
-      Uri uri = intent.getData();
-      return uri.toString();
+    if ((intent != null) && (Intent.ACTION_VIEW.equals(intent.getAction()))) {
+      return intent.getData().toString();
     }
 
     return "";
@@ -301,20 +302,20 @@ public class AppUtils
         if (curScreenBrightness >= 0) {
           int lastbright = curScreenBrightness;
           curScreenBrightness = -1;
-          Settings.System.putInt(activity.getContentResolver(), "screen_brightness", lastbright);
-          Settings.System.putInt(activity.getContentResolver(), "screen_brightness_mode", curScreenBrightnessMode);
+          Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, lastbright);
+          Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, curScreenBrightnessMode);
         }
       }
       else if (curScreenBrightness == -1) {
-        curScreenBrightness = Settings.System.getInt(activity.getContentResolver(), "screen_brightness");
+        curScreenBrightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 
-        curScreenBrightnessMode = Settings.System.getInt(activity.getContentResolver(), "screen_brightness_mode");
+        curScreenBrightnessMode = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
 
-        if (curScreenBrightnessMode == 1) {
-          Settings.System.putInt(activity.getContentResolver(), "screen_brightness_mode", 0);
+        if (curScreenBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+          Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
 
-        Settings.System.putInt(activity.getContentResolver(), "screen_brightness", 1);
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 1);
       }
     }
     catch (Exception e) {
@@ -322,14 +323,14 @@ public class AppUtils
     }
   }
 
-  public static byte[] decodeBase64(String str) { return Base64.decode(str, 0); }
+  public static byte[] decodeBase64(String str) { return Base64.decode(str, Base64.DEFAULT); }
 
   public static byte[] decryptAES(byte[] src, String keyStr)
   {
-    SecretKeySpec skeyspec;
+    SecretKeySpec keySpec;
     try
     {
-      skeyspec = new SecretKeySpec(keyStr.getBytes("UTF-8"), "AES");
+      keySpec = new SecretKeySpec(keyStr.getBytes("UTF-8"), "AES");
     } catch (Exception e1) {
       e1.printStackTrace();
       logE(e1.toString());
@@ -348,7 +349,7 @@ public class AppUtils
     }
     try
     {
-      cipher.init(2, skeyspec);
+      cipher.init(Cipher.DECRYPT_MODE, keySpec);
     }
     catch (Exception e)
     {
@@ -403,7 +404,7 @@ public class AppUtils
     catch (FileNotFoundException e) {
       e.printStackTrace();
     }
-    activity.getBaseContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + filePath)));
+    activity.getBaseContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath)));
 
     logD("Saving img:" + filePath + " file:" + file.getName());
   }
@@ -457,7 +458,7 @@ public class AppUtils
     }
     builder.setCancelable(false);
     AlertDialog dialog = builder.create();
-    dialog.getWindow().setType(2003);
+    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
     dialog.show();
   }
 
@@ -480,8 +481,8 @@ public class AppUtils
     );
   }
 
-  public static abstract interface VoidCallback
+  public interface VoidCallback
   {
-    public abstract void invoke();
+    void invoke();
   }
 }

@@ -74,27 +74,27 @@ public class PluginMiddleware {
                 String pluginsStr = AppContext.platformConfig.getString("plugins");
                 // Blank entries are skipped, such as the empty one in "A,,B" or one after a
                 // trailing comma.
-                for (String str : pluginsStr.split(",")) {
-                    String instance = str.trim();
-                    if (!instance.isEmpty()) {
+                for (String entry : pluginsStr.split(",")) {
+                    String pluginName = entry.trim();
+                    if (!pluginName.isEmpty()) {
                         try {
                             // A failing entry is logged and skipped, and the remaining entries
                             // still load.
-                            PluginBase tp = loadPluginInstance(instance);
-                            if (tp != null) {
+                            PluginBase plugin = loadPluginInstance(pluginName);
+                            if (plugin != null) {
                                 // The plugin is registered before its initialize call, so a plugin
                                 // whose initialize throws stays in the list and keeps receiving
                                 // callbacks. A repeated name is loaded twice and both copies go in
                                 // the list. The map keeps the later one, under the name as written
                                 // in config.
-                                plugins.add(tp);
-                                pluginsMap.put(instance, tp);
-                                tp.initialize(this);
-                                AppUtils.logD("Plugin: " + instance + " instatiated and initialized !!");
+                                plugins.add(plugin);
+                                pluginsMap.put(pluginName, plugin);
+                                plugin.initialize(this);
+                                AppUtils.logD("Plugin: " + pluginName + " instatiated and initialized !!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppUtils.logE("Instatiate plugin instance named: " + str + " failed !!! what:" + e.toString());
+                            AppUtils.logE("Instatiate plugin instance named: " + entry + " failed !!! what:" + e.toString());
                         }
                     }
                 }
@@ -176,12 +176,12 @@ public class PluginMiddleware {
         }
     }
 
-    public void onPlayerEvent(String str) {
+    public void onPlayerEvent(String event) {
         if (disable) {
             return;
         }
         for (PluginBase item : plugins) {
-            item.onPlayerEvent(str);
+            item.onPlayerEvent(event);
         }
     }
 

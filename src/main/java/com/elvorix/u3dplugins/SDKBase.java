@@ -14,8 +14,8 @@ public abstract class SDKBase {
 
     protected SDKMiddleware middleware;
 
-    public SDKBase(SDKMiddleware mgmr) {
-        middleware = mgmr;
+    public SDKBase(SDKMiddleware middleware) {
+        this.middleware = middleware;
     }
 
     public abstract void changeAccount(String extension);
@@ -66,13 +66,13 @@ public abstract class SDKBase {
                 new AlertDialog.Builder(middleware.currentActivity()).setTitle("注意").setMessage("确定要退出吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         middleware.currentActivity().finish();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
                 break;

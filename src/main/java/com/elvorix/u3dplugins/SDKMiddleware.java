@@ -47,13 +47,13 @@ public class SDKMiddleware {
     private static final int MSG_EXIT = 7;
     private static final int MSG_INITSDK = 8;
     private static final int MSG_REALNAME = 9;
-    private static final int MSG_ANITCONDITION = 10;
+    private static final int MSG_ANTICONDITION = 10;
     private static final int MSG_LOGIN_RESULT = 101;
     private static final int MSG_GAME_EVENT_RESULT = 105;
     private static final int MSG_EXIT_RESULT = 107;
     private static final int MSG_INITSDK_RESULT = 108;
     private static final int MSG_REALNAME_RESULT = 109;
-    private static final int MSG_ANITCONDITION_RESULT = 110;
+    private static final int MSG_ANTICONDITION_RESULT = 110;
     private static final int MSG_LOGOUT_RESULT = 102;
     private static final int MSG_CHANGE_ACCOUNT_RESULT = 103;
     private static final int MSG_PAY_RESULT = 104;
@@ -94,7 +94,7 @@ public class SDKMiddleware {
                 case MSG_REALNAME:
                     instance.handleRealName((String) msg.obj);
                     break;
-                case MSG_ANITCONDITION:
+                case MSG_ANTICONDITION:
                     instance.handleAntiCondition((String) msg.obj);
                     break;
                 case MSG_DID_EXIT:
@@ -105,34 +105,34 @@ public class SDKMiddleware {
                     break;
 
                 case MSG_LOGIN_RESULT:
-                    instance.sendUnityMessege("OnLoginResult", (String) msg.obj);
+                    instance.sendUnityMessage("OnLoginResult", (String) msg.obj);
                     break;
                 case MSG_LOGOUT_RESULT:
-                    instance.sendUnityMessege("OnLogoutResult", (String) msg.obj);
+                    instance.sendUnityMessage("OnLogoutResult", (String) msg.obj);
                     break;
                 case MSG_CHANGE_ACCOUNT_RESULT:
-                    instance.sendUnityMessege("OnChangeAccountResult", (String) msg.obj);
+                    instance.sendUnityMessage("OnChangeAccountResult", (String) msg.obj);
                     break;
                 case MSG_PAY_RESULT:
-                    instance.sendUnityMessege("OnPayResult", (String) msg.obj);
+                    instance.sendUnityMessage("OnPayResult", (String) msg.obj);
                     break;
                 case MSG_DID_EXIT_RESULT:
-                    instance.sendUnityMessege("OnDidExitSDKResult", (String) msg.obj);
+                    instance.sendUnityMessage("OnDidExitSDKResult", (String) msg.obj);
                     break;
                 case MSG_EXIT_RESULT:
-                    instance.sendUnityMessege("OnExitSDKResult", (String) msg.obj);
+                    instance.sendUnityMessage("OnExitSDKResult", (String) msg.obj);
                     break;
                 case MSG_INITSDK_RESULT:
-                    instance.sendUnityMessege("OnInitSDKResult", (String) msg.obj);
+                    instance.sendUnityMessage("OnInitSDKResult", (String) msg.obj);
                     break;
                 case MSG_REALNAME_RESULT:
-                    instance.sendUnityMessege("OnRealNameResult", (String) msg.obj);
+                    instance.sendUnityMessage("OnRealNameResult", (String) msg.obj);
                     break;
-                case MSG_ANITCONDITION_RESULT:
-                    instance.sendUnityMessege("OnAntiResult", (String) msg.obj);
+                case MSG_ANTICONDITION_RESULT:
+                    instance.sendUnityMessage("OnAntiResult", (String) msg.obj);
                     break;
                 case MSG_GAME_EVENT_RESULT:
-                    instance.sendUnityMessege("OnEmitGameEventResult", (String) msg.obj);
+                    instance.sendUnityMessage("OnEmitGameEventResult", (String) msg.obj);
                     break;
                 // A code with no case here is only logged and never reaches Unity.
                 default:
@@ -209,7 +209,7 @@ public class SDKMiddleware {
      * Sent to Unity as OnAntiResult, carrying the JSON from SodaAntiParams.toString.
      */
     public static void onAntiInfo(SodaAntiParams param) {
-        sendUIMessage(MSG_ANITCONDITION_RESULT, param.toString());
+        sendUIMessage(MSG_ANTICONDITION_RESULT, param.toString());
     }
 
     public static void onChangeAccount(String info) {
@@ -250,7 +250,7 @@ public class SDKMiddleware {
     }
 
     public static int queryAntiAddiction(String extension) {
-        sendUIMessage(MSG_ANITCONDITION, extension);
+        sendUIMessage(MSG_ANTICONDITION, extension);
         return 0;
     }
 
@@ -323,7 +323,7 @@ public class SDKMiddleware {
     /**
      * Results are dropped while activity is null, which is the case before initialize.
      */
-    private void sendUnityMessege(String method, String paramObj) {
+    private void sendUnityMessage(String method, String paramObj) {
         if (activity != null) {
             UnityPlayer.UnitySendMessage(u3dCallbackObject, method, paramObj);
         }

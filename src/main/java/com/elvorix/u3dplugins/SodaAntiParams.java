@@ -33,38 +33,38 @@ public class SodaAntiParams {
     return this.limitGameTime;
   }
 
-  public void setAge(int paramInt) {
-    this.age = paramInt;
+  public void setAge(int age) {
+    this.age = age;
   }
 
-  public void setExtension(String paramString) {
-    this.extension = paramString;
+  public void setExtension(String extension) {
+    this.extension = extension;
   }
 
-  public void setIsRealName(int paramInt) {
-    this.isRealName = paramInt;
+  public void setIsRealName(int isRealName) {
+    this.isRealName = isRealName;
   }
 
-  public void setLimitConsume(int paramInt) {
-    this.limitConsume = paramInt;
+  public void setLimitConsume(int limitConsume) {
+    this.limitConsume = limitConsume;
   }
 
-  public void setLimitGameTime(long paramLong) {
-    this.limitGameTime = paramLong;
+  public void setLimitGameTime(long limitGameTime) {
+    this.limitGameTime = limitGameTime;
   }
 
   @Override
   public String toString() {
-    JSONObject jsonobj = new JSONObject();
+    JSONObject json = new JSONObject();
     try {
-      jsonobj.put("isRealName", this.isRealName);
-      jsonobj.put("age", this.age);
-      jsonobj.put("limitConsume", this.limitConsume);
-      jsonobj.put("limitGameTime", this.limitGameTime);
-      jsonobj.put("extension", this.extension);
-    } catch (Exception localException) {
-      localException.printStackTrace();
+      json.put("isRealName", this.isRealName);
+      json.put("age", this.age);
+      json.put("limitConsume", this.limitConsume);
+      json.put("limitGameTime", this.limitGameTime);
+      json.put("extension", this.extension);
+    } catch (Exception e) {
+      e.printStackTrace();
     }
-    return jsonobj.toString();
+    return json.toString();
   }
 }
