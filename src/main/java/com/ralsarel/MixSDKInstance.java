@@ -135,7 +135,7 @@ public class MixSDKInstance extends SDKBase {
 						data.setIsRealName(1);
 
 						if (json.has("isRealName")) {
-							data.setIsRealName(json.getBoolean("isRealName") == true ? 1 : 0);
+							data.setIsRealName(json.getBoolean("isRealName") ? 1 : 0);
 						}
 
 						if (json.has("age")) {
@@ -190,7 +190,7 @@ public class MixSDKInstance extends SDKBase {
 
 	@Override
 	public int getLoginType() {
-		return 1;
+		return SDKMiddleware.SDK_LOGIN_BY_TOKEN;
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class MixSDKInstance extends SDKBase {
 	}
 
 	@Override
-	public void login(String appid) {
+	public void login(String extension) {
 		AppUtils.logD("call login");
 		// Cleared first so a failed login leaves no earlier user behind.
 		userInfo = null;
@@ -253,30 +253,30 @@ public class MixSDKInstance extends SDKBase {
 			String serverName = payInfo.get("serverName").toString();
 			float spayAmount = Float.parseFloat(payInfo.get("spayAmount").toString());
 			String orderId = payInfo.get("orderId").toString();
-			String sdkProductId = payInfo.get("productId").toString();
-			String name = payInfo.get("productName").toString();
+			String productId = payInfo.get("productId").toString();
+			String productName = payInfo.get("productName").toString();
 			payInfo.get("productPrice").toString();
-			int amount = Integer.parseInt(payInfo.get("productCount").toString());
+			int productCount = Integer.parseInt(payInfo.get("productCount").toString());
 			String sdkUid = payInfo.get("sdkUid").toString();
-			String ext = (payInfo.containsKey("extra"))?payInfo.get("extra").toString() : "";
+			String extra = (payInfo.containsKey("extra"))?payInfo.get("extra").toString() : "";
 
 
 			PayParams payParams = new PayParams();
 
-			payParams.setProductId(sdkProductId);
-			payParams.setProductName(name); // 商品名称
-			payParams.setProductDesc(name); // 商品描述信息
+			payParams.setProductId(productId);
+			payParams.setProductName(productName); // 商品名称
+			payParams.setProductDesc(productName); // 商品描述信息
 			// Total in cents, truncated toward zero: spayAmount 6.0 with productCount 2 gives 6.0
 			// * 2 * 100 = 1200.
-			payParams.setPrice((int)(spayAmount * amount * 100));  // 订单总金额
+			payParams.setPrice((int)(spayAmount * productCount * 100));  // 订单总金额
 			payParams.setCoinNum(1);
-			payParams.setCoinName(name);
+			payParams.setCoinName(productName);
 			payParams.setServerId(serverId); 
 			payParams.setServerName(serverName); 
 			payParams.setRoleId(payInfo.get("roleId").toString());
 			payParams.setRoleName(payInfo.get("roleName").toString());
 			payParams.setRoleLevel(roleLevel); 
-			payParams.setExtension(ext); 
+			payParams.setExtension(extra); 
 			payParams.setVipLevel(roleVip); 
 			payParams.setBalance(roleBalance); 
 			payParams.setPartyName(roleGuild); 
@@ -401,40 +401,40 @@ public class MixSDKInstance extends SDKBase {
         // their old values.
         if (ProxyUser.getInstance().isSupportMethord(ProxyUser.Method.submitExtraData)) {
 
-            HashMap<String, Object> _payInfo = AppUtils.jsonToMap(json);
+            HashMap<String, Object> eventInfo = AppUtils.jsonToMap(json);
             UserExtraData userExtraData = new UserExtraData();
 
             // A method outside 0-3 leaves the data type unset, but the data is still submitted.
-            int method = Integer.parseInt(_payInfo.get("method").toString());
+            int method = Integer.parseInt(eventInfo.get("method").toString());
             // 事件类型
             switch(method) {
-                case 0:userExtraData.setDataType(UserExtraData.DataType.TYPE_ENTER_GAME);
+                case SDKMiddleware.SDK_EVENT_METHOD_SUBMIT_ROLE_LOGIN:userExtraData.setDataType(UserExtraData.DataType.TYPE_ENTER_GAME);
                     break;
-                case 1:userExtraData.setDataType(UserExtraData.DataType.TYPE_ROLE_UPGRADE);
+                case SDKMiddleware.SDK_EVENT_METHOD_SUBMIT_ROLE_LEVELUP:userExtraData.setDataType(UserExtraData.DataType.TYPE_ROLE_UPGRADE);
                     break;
-                case 2:userExtraData.setDataType(UserExtraData.DataType.TYPE_CREATE_ROLE);
+                case SDKMiddleware.SDK_EVENT_METHOD_CREATE_ROLE:userExtraData.setDataType(UserExtraData.DataType.TYPE_CREATE_ROLE);
                     break;
-                case 3:userExtraData.setDataType(UserExtraData.DataType.TYPE_EXIT);
+                case SDKMiddleware.SDK_EVENT_METHOD_LOGOUT_ROLE:userExtraData.setDataType(UserExtraData.DataType.TYPE_EXIT);
                     break;
             }
 
-            userExtraData.setRoleId(_payInfo.get("roleId").toString()); // 游戏角色ID
-            roleName = _payInfo.get("roleName").toString();
+            userExtraData.setRoleId(eventInfo.get("roleId").toString()); // 游戏角色ID
+            roleName = eventInfo.get("roleName").toString();
             userExtraData.setRoleName(roleName);// 游戏角色名
-            roleLevel = Integer.parseInt(_payInfo.get("roleLevel").toString());
+            roleLevel = Integer.parseInt(eventInfo.get("roleLevel").toString());
             userExtraData.setRoleLevel(roleLevel);// 游戏角色等级
-            userExtraData.setZoneId(_payInfo.get("serverId").toString());// 游戏区服ID
-            userExtraData.setZoneName(_payInfo.get("serverName").toString());// 游戏区服名称
+            userExtraData.setZoneId(eventInfo.get("serverId").toString());// 游戏区服ID
+            userExtraData.setZoneName(eventInfo.get("serverName").toString());// 游戏区服名称
 
-            roleBalance = _payInfo.containsKey("roleBalance")?Integer.parseInt(_payInfo.get("roleBalance").toString()) : 0;
+            roleBalance = eventInfo.containsKey("roleBalance")?Integer.parseInt(eventInfo.get("roleBalance").toString()) : 0;
             userExtraData.setBalance(roleBalance);// 角色游戏货币余额，默认为0
-            roleGuild = _payInfo.containsKey("userGuild")?_payInfo.get("userGuild").toString() : "无";
+            roleGuild = eventInfo.containsKey("userGuild")?eventInfo.get("userGuild").toString() : "无";
             userExtraData.setPartyName(roleGuild);// 角色所在的公会名称，未提供时为“无”
-            roleVip = _payInfo.containsKey("vipLevel")?Integer.parseInt(_payInfo.get("vipLevel").toString()) : 0;
+            roleVip = eventInfo.containsKey("vipLevel")?Integer.parseInt(eventInfo.get("vipLevel").toString()) : 0;
             userExtraData.setVip(roleVip);// 角色VIP等级，默认为0
             // roleCTime is required and parsed as an int; if it is missing or not numeric, the
             // exception leaves this method.
-            userExtraData.setRoleCreateTime(Integer.parseInt(_payInfo.get("roleCTime").toString()));// 角色创建时间
+            userExtraData.setRoleCreateTime(Integer.parseInt(eventInfo.get("roleCTime").toString()));// 角色创建时间
 
 
 
