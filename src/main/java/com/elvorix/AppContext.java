@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class AppContext {
 
-  private static String deviceIdPrefKey = "device_id";
-  private static String deviceIdFallbackKey = "device_id";
+  private static String deviceIdPrefsName = "device_id";
+  private static String deviceIdKey = "device_id";
 
   public static Intent launchIntent = null;
   /** 1 on an emulator, 0 on a device; set by JamApplication. */
@@ -91,8 +91,8 @@ public class AppContext {
   public static String getDeviceID(Context context) {
     if (m_deviceId == null || m_deviceId.isEmpty()) {
       synchronized (AppContext.class) {
-        final SharedPreferences preferences = context.getSharedPreferences(deviceIdPrefKey, Context.MODE_PRIVATE);
-        m_deviceId = preferences.getString(deviceIdFallbackKey, null);
+        final SharedPreferences preferences = context.getSharedPreferences(deviceIdPrefsName, Context.MODE_PRIVATE);
+        m_deviceId = preferences.getString(deviceIdKey, null);
         if (m_deviceId == null) {
           m_deviceId = getAndroidIdDeviceId(context);
         }
@@ -107,7 +107,7 @@ public class AppContext {
         // passes through this again unchanged.
         m_deviceId = m_deviceId.replaceAll("-", "");
 
-        preferences.edit().putString(deviceIdFallbackKey, m_deviceId).apply();
+        preferences.edit().putString(deviceIdKey, m_deviceId).apply();
       }
     }
     return m_deviceId;

@@ -65,9 +65,8 @@ public final class AppLog {
     Toast.makeText(context, txt, Toast.LENGTH_LONG).show();
   }
 
-  public static void showDialog(Context context, String text, String title, String leftText, String rightText, DialogCallback cb) {
-    // text becomes the dialog title and title becomes its message.
-    AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(text).setMessage(title);
+  public static void showDialog(Context context, String title, String message, String leftText, String rightText, DialogCallback cb) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message);
     if (leftText != null && !leftText.equals("")) {
       builder.setPositiveButton(leftText, new PositiveClickListener(cb));
     }
@@ -80,7 +79,7 @@ public final class AppLog {
     builder.setCancelable(false);
     // context must be an Activity, or the cast throws. isDestroyed only exists from API 17, so
     // older devices check isFinishing alone.
-    if (!((Activity) context).isFinishing() && (Build.VERSION.SDK_INT < 17 || !((Activity) context).isDestroyed()))
+    if (!((Activity) context).isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed()))
       builder.create().show();
   }
 

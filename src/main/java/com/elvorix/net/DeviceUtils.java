@@ -48,7 +48,7 @@ public final class DeviceUtils {
         if (screenSize == null) {
             DisplayMetrics metrics = new DisplayMetrics();
             // getRealMetrics includes the system bars and needs API 17; older systems have only getMetrics.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             } else {
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

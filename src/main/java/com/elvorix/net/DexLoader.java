@@ -22,8 +22,8 @@ public class DexLoader {
         // classes first.
         DexClassLoader mDexClassLoader = new DexClassLoader(dex.getAbsolutePath(),
                 optDir.getAbsolutePath(), null, getPathClassLoader());
-        Object baseDexElements = getPathList(mDexClassLoader);
-        Object dexElements = getDexElements(baseDexElements);
+        Object pathList = getPathList(mDexClassLoader);
+        Object dexElements = getDexElements(pathList);
         // Returns the first element of the new loader's dexElements, or null if the dex produced
         // none.
         if (Array.getLength(dexElements) == 0) {
@@ -65,7 +65,7 @@ public class DexLoader {
         // From SDK 23 the list holds element objects in nativeLibraryPathElements; before that it
         // holds File objects in nativeLibraryDirectories. At least one entry must exist, since
         // index 0 supplies the element type.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             nativeLibraryElements = (Object[]) ReflectionUtils.getField(pathList, "nativeLibraryPathElements");
         } else {
             nativeLibraryElements = (Object[]) ReflectionUtils.getField(pathList, "nativeLibraryDirectories");
@@ -73,7 +73,7 @@ public class DexLoader {
 
         Object newNativeLibraryElement;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Constructor nativeLibraryElementConstructor = nativeLibraryElements[0].getClass().getConstructors()[0];
             nativeLibraryElementConstructor.setAccessible(true);
 
@@ -101,7 +101,7 @@ public class DexLoader {
         Object newNativeLibraryElements = concatArrays(extra, nativeLibraryElements);
         pathList = getPathList(classLoader);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ReflectionUtils.setField(pathList, "nativeLibraryPathElements", newNativeLibraryElements);
         } else {
             ReflectionUtils.setField(pathList, "nativeLibraryDirectories", newNativeLibraryElements);
@@ -112,7 +112,7 @@ public class DexLoader {
 
         Object pathList = getPathList(classLoader);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return (Object[]) ReflectionUtils.getField(pathList, "nativeLibraryPathElements");
         } else {
             return (Object[]) ReflectionUtils.getField(pathList, "nativeLibraryDirectories");
@@ -137,8 +137,6 @@ public class DexLoader {
 
     private static Object getDexElements(Object pathList) throws IllegalAccessException {
 
-        Object canEdit = pathList;
-
-        return ReflectionUtils.getField(canEdit, "dexElements");
+        return ReflectionUtils.getField(pathList, "dexElements");
     }
 }

@@ -106,7 +106,7 @@ public class DownloadHelper implements DownloadProgressListener {
 		new BatchDownloadTask(counter).execute(workerList);
 	}
 
-	static HttpURLConnection openConnection2(String url) throws IOException {
+	static HttpURLConnection openConnection(String url) throws IOException {
 		URL murl = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection) murl.openConnection();
 		conn.setRequestMethod("GET");
@@ -127,10 +127,10 @@ public class DownloadHelper implements DownloadProgressListener {
 		if (dt.size <= 0) {
 
 			String url = dt.url;
-			HttpURLConnection conn = openConnection2(url);
+			HttpURLConnection conn = openConnection(url);
 			conn.setConnectTimeout(15 * 1000);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 根据URL获取请求的资源的大小
 				long filesize = conn.getContentLength();
 				if (filesize <= 0) {
@@ -187,11 +187,11 @@ public class DownloadHelper implements DownloadProgressListener {
 
 	static long fetchContentLength(String url) throws IOException {
 		long size = 0;
-		HttpURLConnection conn = openConnection2(url);
+		HttpURLConnection conn = openConnection(url);
 		try {
 			conn.setConnectTimeout(15 * 1000);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 根据URL获取请求的资源的大小
 				long filesize = conn.getContentLength();
 				if (filesize <= 0) {

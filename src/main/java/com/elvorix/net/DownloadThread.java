@@ -53,14 +53,14 @@ final class DownloadThread extends Thread {
             byte[] buffer = new byte[1024];
             if (downloaded < totalSize) {
                 AppLog.logDebug(Thread.currentThread().getName() + " downloading (" + startPosi + " - " + endPosi + "), downloaded:" + downloaded + ", real start at:" + realStart);
-                HttpURLConnection connection = DownloadHelper.openConnection2(block.url);
+                HttpURLConnection connection = DownloadHelper.openConnection(block.url);
                 connection.setConnectTimeout(connectTimeout);
                 connection.setReadTimeout(30000);
                 connection.setRequestProperty("Range", "bytes=" + realStart + "-" + endPosi);
                 connection.connect();
                 // Only 206 Partial Content is accepted. A 200 would carry the whole file from byte
                 // 0, which must not be appended to the segment.
-                if (connection.getResponseCode() == 206) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                     inputStream = connection.getInputStream();
                     // Append after the bytes already present, matching realStart in the Range
                     // header.

@@ -28,7 +28,6 @@ public final class HttpUtils {
      * Gzips the UTF-8 bytes of the text, then Base64-encodes the compressed bytes.
      */
     private static String gzipBase64(String string) throws IOException {
-        string.length();
         byte[] input = string.getBytes(Charset.forName("UTF-8"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GZIPOutputStream gzout = new GZIPOutputStream(out);

@@ -32,8 +32,8 @@ public final class PatchItem extends DownloadTask {
 
     public final DownloadTask getPatchTask() {
         if (patchTask == null) {
-            boolean bzip = (zipMd5 != null && !zipMd5.isEmpty());          
-            patchTask = new DownloadTask(patchUrl, patchFile, bzip? zipSize : patchSize, bzip? zipMd5 :patchMd5);
+            boolean zipped = (zipMd5 != null && !zipMd5.isEmpty());          
+            patchTask = new DownloadTask(patchUrl, patchFile, zipped? zipSize : patchSize, zipped? zipMd5 :patchMd5);
         }
         return patchTask;
     }

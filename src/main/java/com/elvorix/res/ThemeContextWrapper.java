@@ -108,13 +108,13 @@ public final class ThemeContextWrapper extends ContextWrapper {
      * context's service is returned.
      */
     @Override
-    public final Object getSystemService(String prefix) {
-        if (Context.LAYOUT_INFLATER_SERVICE.equals(prefix)) {
+    public final Object getSystemService(String name) {
+        if (Context.LAYOUT_INFLATER_SERVICE.equals(name)) {
             if (null == this.layoutInflater) {
                 try {
-                    Class<?> mLayoutInflaterClass = Class
+                    Class<?> policyManagerClass = Class
                             .forName("com.android.internal.policy.PolicyManager");
-                    Method method = mLayoutInflaterClass
+                    Method method = policyManagerClass
                             .getMethod("makeNewLayoutInflater", Context.class);
                     // This wrapper is passed in, so views inflated through it resolve resources
                     // via this context.
@@ -152,7 +152,7 @@ public final class ThemeContextWrapper extends ContextWrapper {
                 return this.layoutInflater;
             }
         }
-        return super.getSystemService(prefix);
+        return super.getSystemService(name);
     }
 
     @Override
