@@ -62,12 +62,11 @@ public class BaseProxySDK {
 		loginMaps.put("sign",
 				MixUtil.getSign(signMaps, configData.getString("yx_appkey")));
 		Log("获取账号信息参数： " + loginMaps.toString());
-		ProxySDK.getInstance().getContext();
 		HttpRequest.post(getHost()
 				+ "Login", loginMaps, new ResultCallBack() {
 			@Override
-			public void callBack(int code, String result, String data,
-					String message) throws Exception {
+			public void callBack(int code, String msg, String data,
+					String body) throws Exception {
 				// Loading is hidden before any branch, so it closes on both success and failure.
 				hideLoading();
 				// Login succeeds only when the code is 0 and parseUser returns a user. A null user
@@ -135,22 +134,21 @@ public class BaseProxySDK {
 		orderMaps.put("sign",
 				MixUtil.getSign(signMaps, configData.getString("yx_appkey")));
 		Log("获取订单参数： " + orderMaps.toString());
-		ProxySDK.getInstance().getContext();
 		HttpRequest.post(getHost()+"OrderThird", orderMaps,
 				new ResultCallBack() {
 					@Override
-					public void callBack(int code, String result, String data,
-							String message) throws Exception {
+					public void callBack(int code, String msg, String data,
+							String body) throws Exception {
 						hideLoading();
 						// An order succeeds only when data is JSON holding an orderSn. Parse
 						// failures report 121 with a null message, and a non-zero code reports 121
-						// with the raw result.
+						// with the server's msg.
 						if (code == 0) {
 							try {
 								JSONObject job = new JSONObject(data);
 								String orderSn = job.getString("orderSn");
 								if (listener != null) {
-									listener.onOrderCallBack(orderSn, message);
+									listener.onOrderCallBack(orderSn, body);
 								}
 							} catch (Exception e) {
 								ProxySDK.getInstance().onCallBack(
@@ -158,7 +156,7 @@ public class BaseProxySDK {
 							}
 						} else {
 							ProxySDK.getInstance().onCallBack(
-									121, result);
+									121, msg);
 						}
 					}
 				});

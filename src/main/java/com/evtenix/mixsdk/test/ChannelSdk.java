@@ -131,7 +131,6 @@ public final class ChannelSdk extends BaseProxySDK {
 
 		// OrderResultCallback hides this loading dialog on every reply.
 		showLoading("下单中...");
-		ProxySDK.getInstance().getContext();
 		HttpRequest.request(url, data, new OrderResultCallback(this));
 	}
 

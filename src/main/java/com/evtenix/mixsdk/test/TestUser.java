@@ -20,7 +20,7 @@ public class TestUser implements IUser {
     /*
      * 支持的功能：ChannelSdk中实现了哪些功能，就添加到这里
      */
-    private String[] metord = new String[] { "logout", "exit" };
+    private String[] supportedMethods = new String[] { "logout", "exit" };
 
     private Activity activity;
 
@@ -32,10 +32,8 @@ public class TestUser implements IUser {
     @Override
     public void exit() {
         ChannelSdk sdk = ChannelSdk.getInstance();
-        Activity bactivity = activity;
-
         // Confirm clears the login flag and reports 111; cancel only reports 112.
-        new AlertDialog.Builder(bactivity).setTitle("确定退出游戏吗?")
+        new AlertDialog.Builder(activity).setTitle("确定退出游戏吗?")
                 .setPositiveButton("确定",
                         new ExitConfirmListener(sdk))
 
@@ -65,31 +63,26 @@ public class TestUser implements IUser {
     }
 
     /**
-     * Only names listed in metord count as supported, compared by the method's toString value.
+     * Only names listed in supportedMethods count as supported, compared by the method's toString value.
      */
     @Override
-    public boolean isSupportMethord(ProxyUser.Method name) {
-        /*
-         * isSupport表示是否支持该功能
-         */
-        boolean isSupport = ArraysUtil.contain(metord, name.toString());
-        return isSupport;
+    public boolean isSupportMethord(ProxyUser.Method method) {
+        return ArraysUtil.contain(supportedMethods, method.toString());
     }
 
     @Override
     public void login() {
         ChannelSdk sdk = ChannelSdk.getInstance();
-        Activity bactivity = activity;
         // Login is silently ignored until the lifecycle onCreate hook has marked the SDK inited.
         if (!sdk.isInited) {
             return;
         }
-        final EditText input = new EditText(bactivity);
+        final EditText input = new EditText(activity);
         // Prefilled test name; if the field is emptied, the confirm button sends nothing.
         input.setText("test0001");
-        new AlertDialog.Builder(bactivity).setTitle("测试用户名").setView(input)
+        new AlertDialog.Builder(activity).setTitle("测试用户名").setView(input)
                 .setPositiveButton("登录",
-                        new LoginConfirmListener(sdk, input, bactivity))
+                        new LoginConfirmListener(sdk, input, activity))
 
                 .setNegativeButton("取消",
                         new LoginCancelListener(sdk)).show();
