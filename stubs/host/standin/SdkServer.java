@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class SdkServer {
                 }
             }
             if (endpoint == null || !"POST".equals(ex.getRequestMethod())) {
-                reply(ex, 404, "{\"code\":1,\"msg\":\"not found\"}");
+                reply(ex, HttpURLConnection.HTTP_NOT_FOUND, "{\"code\":1,\"msg\":\"not found\"}");
                 return;
             }
             requests.add(endpoint);
@@ -86,11 +87,11 @@ public class SdkServer {
             Map<String, String> form = UpdateServer.parseQuery(in.hasNext() ? in.next() : "");
             String str = form.getOrDefault("str", "");
             if (refused.contains(endpoint)) {
-                reply(ex, 200, "{\"code\":1,\"msg\":\"refused\"}");
+                reply(ex, HttpURLConnection.HTTP_OK, "{\"code\":1,\"msg\":\"refused\"}");
             } else if (!UpdateServer.md5((str + appKey).getBytes(StandardCharsets.UTF_8)).equals(form.get("sign"))) {
-                reply(ex, 200, "{\"code\":1,\"msg\":\"bad sign\"}");
+                reply(ex, HttpURLConnection.HTTP_OK, "{\"code\":1,\"msg\":\"bad sign\"}");
             } else {
-                reply(ex, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":" + answer(endpoint, UpdateServer.parseQuery(str)) + "}");
+                reply(ex, HttpURLConnection.HTTP_OK, "{\"code\":0,\"msg\":\"ok\",\"data\":" + answer(endpoint, UpdateServer.parseQuery(str)) + "}");
             }
         } finally {
             ex.close();

@@ -97,7 +97,7 @@ public class StartProgram {
             System.out.println("downloaded: " + files);
             Intent game = shadowOf(launcher).getNextStartedActivity();
             if (game == null) {
-                System.out.println("launch stopped: " + ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).isShowing());
+                System.out.println("launch stopped: " + ShadowAlertDialog.getLatestAlertDialog().isShowing());
                 return;
             }
             System.out.println("game screen: " + game.getComponent().getClassName());

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
@@ -130,17 +131,17 @@ public final class UpdateServer {
         requests.add(exchange.getRequestMethod() + " " + path + (range == null ? "" : " " + range));
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         if (path.startsWith("/bdm/")) {
-            send(exchange, 200, (versionBody != null ? versionBody : new JSONObject(versionFields).toString()).getBytes());
+            send(exchange, HttpURLConnection.HTTP_OK, (versionBody != null ? versionBody : new JSONObject(versionFields).toString()).getBytes());
         } else if (path.startsWith("/query/")) {
             String patch = patches.get(query.get("name") + "/" + query.get("currentVersion") + "/" + query.get("patchVersion"));
-            send(exchange, 200, (patch != null ? patch : "{\"method\":1}").getBytes());
+            send(exchange, HttpURLConnection.HTTP_OK, (patch != null ? patch : "{\"method\":1}").getBytes());
         } else if (path.startsWith("/sa/")) {
             events.add(query.get("id") + ":" + query.get("text"));
-            send(exchange, 200, new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_OK, new byte[0]);
         } else if (content.containsKey(path)) {
             byte[] bytes = content.get(path);
             if (range == null) {
-                send(exchange, 200, bytes);
+                send(exchange, HttpURLConnection.HTTP_OK, bytes);
             } else {
                 String[] bounds = range.substring("bytes=".length()).split("-");
                 int start = Integer.parseInt(bounds[0]);
@@ -148,10 +149,10 @@ public final class UpdateServer {
                 exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
                 byte[] part = new byte[end - start + 1];
                 System.arraycopy(bytes, start, part, 0, part.length);
-                send(exchange, 206, part);
+                send(exchange, HttpURLConnection.HTTP_PARTIAL, part);
             }
         } else {
-            send(exchange, 404, new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, new byte[0]);
         }
     }
 
