@@ -105,8 +105,8 @@ public class JamLauncher {
                         break;
                     }
                 case Dex:
-                    File nodeFile = new File(FileUtils.getDexDir(), logicNode.path);
-                    file = new File(FileUtils.getDexDir(), nodeFile.getName());
+                    File dexFile = new File(FileUtils.getDexDir(), logicNode.path);
+                    file = new File(FileUtils.getDexDir(), dexFile.getName());
                     break;
                 default:
                     AppLog.logWarning("check need upgrade: get unknow type of diffrent logic node " + logicNode.toString());
